@@ -1,0 +1,59 @@
+package com.quarotia.Taskaid;
+
+import android.app.PendingIntent;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.preference.CheckBoxPreference;
+import android.preference.ListPreference;
+import android.preference.Preference;
+import android.preference.PreferenceActivity;
+import android.preference.PreferenceScreen;
+import android.widget.Toast;
+
+public class notificationSettings extends PreferenceActivity
+{
+		@Override
+		public void onCreate(Bundle savedInstanceState)
+		{
+	        super.onCreate(savedInstanceState);
+	        addPreferencesFromResource(R.xml.notification);
+		}
+		@Override
+	public boolean onPreferenceTreeClick(
+	PreferenceScreen preferenceScreen, Preference preference)
+	{		
+			CheckBoxPreference chkPrefSyncUpdate=(CheckBoxPreference)findPreference("syncNotification");
+			ListPreference lstSyncTime=(ListPreference)findPreference("syncTime");
+			if(preference.equals(chkPrefSyncUpdate))
+			{
+				
+				if(preference.getSharedPreferences().getBoolean("syncNotification", true))
+				{
+					//start service for get sync updates from web
+					new datetimefunction(this).startSyncNotificationService();
+					Toast.makeText(notificationSettings.this, "Synchronization get service activated", 3000).show();
+				}else
+				{
+					//stop service for get sync updates from web
+					//reset new sync task count
+					 SharedPreferences preferences=getSharedPreferences("FIRST_TIME",0);
+					 SharedPreferences.Editor editor=preferences.edit();
+					 editor.putInt("newTasks", 0);
+					 editor.commit();
+					
+					Intent intent=new Intent(this,PushNotificationService.class);
+					PendingIntent pendingintent=PendingIntent.getService(this, 1,intent, 0);
+					pendingintent.cancel();
+					Toast.makeText(notificationSettings.this, "Synchronization get service stopped", 3000).show();
+				}
+			
+			}
+			else if(preference.equals(lstSyncTime))
+			{
+				//reset the time for get notification update
+				new datetimefunction(this).startSyncNotificationService();
+			}
+		return super.onPreferenceTreeClick(preferenceScreen, preference);
+	}
+}
