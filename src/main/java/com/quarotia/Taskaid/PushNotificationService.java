@@ -146,7 +146,8 @@ public class PushNotificationService extends Service {
 			return "0";
 		}
 		
-		final String url = "http://www.app-server.example/userscript.php";
+		// the system property "taskaid.url" points the app at another server, e.g. a local one
+		final String url = System.getProperty("taskaid.url", "http://www.app-server.example/userscript.php");
 		HttpPost httppost = new HttpPost(url);
 		HttpParams params = new BasicHttpParams();
 		HttpProtocolParams.setContentCharset(params, HTTP.UTF_8);

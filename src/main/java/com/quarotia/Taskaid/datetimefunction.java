@@ -183,7 +183,8 @@ public class datetimefunction {
 	//---GET WEBSITE URL---//
 	public String getURL()
 	{
-		return "http://www.reminders.example/userscript.php";
+		// the system property "taskaid.url" points the app at another server, e.g. a local one
+		return System.getProperty("taskaid.url", "http://www.reminders.example/userscript.php");
 	}
 	
 	//---STORE NEW TASK COUNT IN SHARED PREFERENCE---//

@@ -143,12 +143,12 @@ public class displayLocationMap extends MapActivity {
 	}
 	
 	//function to get Address from and object type of address
-	private String getAddress(Address add){
+	static String getAddress(Address add){
 		StringBuffer strBuffer = new StringBuffer();
 		
 		//if address object not null then append all address information in a single string
 		if (add != null){
-			for(int i=0 ; i < add.getMaxAddressLineIndex() ; i++){
+			for(int i=0 ; i <= add.getMaxAddressLineIndex() ; i++){
 				strBuffer.append(add.getAddressLine(i)+",");
 			}
 		}

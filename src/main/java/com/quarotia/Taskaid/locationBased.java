@@ -655,7 +655,7 @@ public class locationBased extends Activity implements View.OnClickListener{
 	    		{	    		
 		    		int XinDp = (int)((XinPixel-0.5f)/metrics.density);
 		    		int YinDp = (int)((((320-metrics.heightPixels)/2)+YinPixel)/metrics.density);		    		
-		    		pw.showAtLocation(findViewById(R.id.linLayScreen),
+		    		pw.showAtLocation((View) findViewById(R.id.linLayScreen),
 				            Gravity.LEFT, 
 				            XinDp-100, YinDp-140);    		
 	    		}
@@ -663,7 +663,7 @@ public class locationBased extends Activity implements View.OnClickListener{
 	    		{
 	    			int XinDp = (int)((XinPixel-0.5f)/metrics.density);
 		    		int YinDp = (int)((((480-metrics.heightPixels)/2)+YinPixel)/metrics.density);
-		    		pw.showAtLocation(findViewById(R.id.linLayScreen),
+		    		pw.showAtLocation((View) findViewById(R.id.linLayScreen),
 				            Gravity.LEFT, 
 				            XinDp-100, YinDp-220);
 				}

@@ -1007,14 +1007,14 @@ public class timebasedTask extends Activity implements View.OnClickListener {
 				int XinDp = (int) ((XinPixel - 0.5f) / metrics.density);
 				int YinDp = (int) ((YinPixel + (320 - metrics.heightPixels) / 2) / metrics.density);
 
-				pw.showAtLocation(findViewById(R.id.linLayScreen), Gravity.LEFT,
+				pw.showAtLocation((View) findViewById(R.id.linLayScreen), Gravity.LEFT,
 						XinDp - 95, YinDp - 140);
 			} else {
 
 				int XinDp = (int) ((XinPixel - 0.5f) / metrics.density);
 				int YinDp = (int) ((YinPixel + (480 - metrics.heightPixels) / 2) / metrics.density);
 
-				pw.showAtLocation(findViewById(R.id.linLayScreen), Gravity.LEFT,
+				pw.showAtLocation((View) findViewById(R.id.linLayScreen), Gravity.LEFT,
 						XinDp - 95, YinDp - 220);
 			}
 

@@ -1,0 +1,131 @@
+package com.quarotia.Taskaid;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
+
+import userscript.UserScriptServer;
+
+/**
+ * Runs the app under Robolectric with the web-service stand-in on 127.0.0.1, and reads back what
+ * the screens show.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+	protected UserScriptServer server;
+
+	@Before
+	public void startHost() throws Exception {
+		server = UserScriptServer.start(0);
+		System.setProperty("taskaid.url", server.url());
+		// background work runs at once; its result is posted to the main looper
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+	}
+
+	@After
+	public void stopHost() {
+		server.stop();
+	}
+
+	protected static Context app() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	protected static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	protected static <T extends Activity> T start(Class<T> screen, String... extras) {
+		Intent intent = new Intent(app(), screen);
+		Bundle bundle = new Bundle();
+		for (int i = 0; i < extras.length; i += 2)
+			bundle.putString(extras[i], extras[i + 1]);
+		intent.putExtras(bundle);
+		T activity = Robolectric.buildActivity(screen, intent).setup().get();
+		idle();
+		return activity;
+	}
+
+	protected static void click(Activity a, int id) {
+		a.findViewById(id).performClick();
+		idle();
+	}
+
+	protected static void type(Activity a, int id, String text) {
+		((TextView) a.findViewById(id)).setText(text);
+	}
+
+	protected static String toast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	protected static AlertDialog dialog() {
+		return (AlertDialog) ShadowAlertDialog.getLatestDialog();
+	}
+
+	protected static void answer(int which) {
+		dialog().getButton(which).performClick();
+		idle();
+	}
+
+	protected static Intent next(Activity a) {
+		return shadowOf(a).getNextStartedActivity();
+	}
+
+	protected static SQLiteDatabase db() {
+		return app().openOrCreateDatabase("taskaid.db", Context.MODE_PRIVATE, null);
+	}
+
+	/** The rows of a query, each as its columns' text joined with "|". */
+	protected static List<String> rows(String sql, String... args) {
+		List<String> rows = new ArrayList<String>();
+		SQLiteDatabase db = db();
+		Cursor c = db.rawQuery(sql, args);
+		while (c.moveToNext()) {
+			StringBuilder row = new StringBuilder();
+			for (int i = 0; i < c.getColumnCount(); i++)
+				row.append(i > 0 ? "|" : "").append(c.getString(i));
+			rows.add(row.toString());
+		}
+		c.close();
+		db.close();
+		return rows;
+	}
+
+	protected static void login(String email, String password) {
+		app().getSharedPreferences("userdetails", Context.MODE_PRIVATE).edit().putString("username", email)
+				.putString("password", password).commit();
+	}
+
+	protected static List<String> texts(View v) {
+		List<String> out = new ArrayList<String>();
+		if (v instanceof TextView)
+			out.add(((TextView) v).getText().toString());
+		if (v instanceof android.view.ViewGroup)
+			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++)
+				out.addAll(texts(((android.view.ViewGroup) v).getChildAt(i)));
+		return out;
+	}
+}
