@@ -379,8 +379,8 @@ public class addTodo extends Activity implements OnClickListener{
 							SQLiteDatabase db = openOrCreateDatabase("taskaid.db", SQLiteDatabase.CREATE_IF_NECESSARY, null);
 							Cursor curCategory = db.query("todolist",
 									new String[]{"todoid"},
-									"refid = ? AND remindertype = ?",
-									new String[]{String.valueOf(item.getItemId()),type}, null, null, null);
+									"refid = ? AND remindertype = ? AND categorytype = ?",
+									new String[]{String.valueOf(item.getItemId()),type,"I"}, null, null, null);
 							if (curCategory != null && curCategory.moveToFirst()) {
 								curCategory.moveToFirst();
 								while (curCategory.isAfterLast() == false) {

@@ -1,8 +1,10 @@
 package com.quarotia.Taskaid;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -13,8 +15,11 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,6 +27,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
@@ -49,7 +56,7 @@ public abstract class AppTest {
 		server.stop();
 	}
 
-	protected static Context app() {
+	protected static android.app.Application app() {
 		return RuntimeEnvironment.getApplication();
 	}
 
@@ -112,6 +119,58 @@ public abstract class AppTest {
 		c.close();
 		db.close();
 		return rows;
+	}
+
+	protected static void sql(String sql, Object... args) {
+		SQLiteDatabase db = db();
+		db.execSQL(sql, args);
+		db.close();
+	}
+
+	/** A task date as the app stores it ("Mon-DD-YYYY hh:mm AM"), days and minutes from now. */
+	protected static String when(int days, int minutes) {
+		Calendar c = Calendar.getInstance();
+		c.add(Calendar.DATE, days);
+		c.add(Calendar.MINUTE, minutes);
+		return new SimpleDateFormat("MMM-dd-yyyy hh:mm a", Locale.US).format(c.getTime());
+	}
+
+	/** Adds a local time task and returns its id. */
+	protected static String timeTask(String name, String datetime, String repeat) {
+		new datetimefunction(app()).createTablesIfNotExists();
+		sql("INSERT INTO timebasedlist (taskname, desc, datetime, repeat) VALUES (?, ?, ?, ?)", name, name + " notes", datetime, repeat);
+		return rows("SELECT MAX(taskid) FROM timebasedlist").get(0);
+	}
+
+	/** The intents behind the alarms now set. */
+	protected static List<Intent> alarms() {
+		List<Intent> out = new ArrayList<Intent>();
+		AlarmManager am = (AlarmManager) app().getSystemService(Context.ALARM_SERVICE);
+		for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(am).getScheduledAlarms())
+			out.add(shadowOf(alarm.operation).getSavedIntent());
+		return out;
+	}
+
+	/** Picks an options-menu item by its title, as a tap in the menu does. */
+	protected static void menu(Activity a, String title) {
+		RoboMenu menu = new RoboMenu(a);
+		a.onCreateOptionsMenu(menu);
+		for (int i = 0; i < menu.size(); i++)
+			if (menu.getItem(i).getTitle().equals(title))
+				a.onOptionsItemSelected(menu.getItem(i));
+		idle();
+	}
+
+	/** Long-presses a view and picks the context-menu item with this title. */
+	protected static void contextMenu(View v, String title) {
+		assertTrue(v.performLongClick());
+		idle();
+		AlertDialog menu = dialog();
+		android.widget.Adapter items = shadowOf(menu).getAdapter();
+		for (int i = 0; i < items.getCount(); i++)
+			if (items.getItem(i).toString().equals(title))
+				shadowOf(menu).clickOnItem(i);
+		idle();
 	}
 
 	protected static void login(String email, String password) {

@@ -1,0 +1,71 @@
+package com.quarotia.Taskaid;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.PopupWindow;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+public class TimeTaskTest extends AppTest {
+	static void pickDate(android.app.Activity add, int year, int month, int day) {
+		click(add, R.id.imgbtnDate);
+		DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		date.updateDate(year, month, day);
+		date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+	}
+
+	static void pickTime(android.app.Activity add, int hour, int minute) {
+		click(add, R.id.imgbtnTime);
+		TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
+		time.updateTime(hour, minute);
+		time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+	}
+
+	@Test
+	public void addSavesTitleDescriptionDateTimeAndRepeat() {
+		start(homepage.class);
+		addTimebasedTask add = start(addTimebasedTask.class);
+		click(add, R.id.imgbtnSetReminder);
+		assertEquals("Please Enter Task Title", toast());
+		type(add, R.id.txtTaskName, "Dentist");
+		click(add, R.id.imgbtnSetReminder);
+		assertEquals("Please select Date", toast());
+		click(add, R.id.imgbtnDate);
+		ShadowDialog.getLatestDialog().dismiss();
+		click(add, R.id.imgbtnSetReminder);
+		assertEquals("Please select Date", toast());
+		assertTrue(rows("SELECT taskid FROM timebasedlist").isEmpty());
+
+		pickDate(add, 2031, 0, 5);
+		pickTime(add, 15, 7);
+		type(add, R.id.txtDesc, "Bring the card");
+		click(add, R.id.imgbtnRepeat);
+		shadowOf(dialog()).clickOnItem(2);
+		click(add, R.id.imgbtnSetReminder);
+
+		add = start(addTimebasedTask.class);
+		type(add, R.id.txtTaskName, "Rent");
+		pickDate(add, 2032, 1, 29);
+		click(add, R.id.imgbtnSetReminder);
+		assertEquals("Please select Time", toast());
+		pickTime(add, 0, 30);
+		click(add, R.id.imgbtnRepeat);
+		shadowOf(dialog()).clickOnItem(3);
+		click(add, R.id.imgbtnSetReminder);
+
+		assertEquals("[Dentist|Bring the card|Jan-05-2031 03:07 PM|W|E, Rent||Feb-29-2032 12:30 AM|M|E]",
+				rows("SELECT taskname, desc, datetime, repeat, status FROM timebasedlist").toString());
+	}
+}
