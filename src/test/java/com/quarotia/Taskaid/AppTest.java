@@ -142,6 +142,14 @@ public abstract class AppTest {
 		return rows("SELECT MAX(taskid) FROM timebasedlist").get(0);
 	}
 
+	/** Adds a local location task and returns its id. */
+	protected static String locationTask(String name, double latitude, double longitude, int radius) {
+		new datetimefunction(app()).createTablesIfNotExists();
+		sql("INSERT INTO locationbasedlist (taskname, desc, latitude, longitude, accuracy, address) VALUES (?, ?, ?, ?, ?, ?)",
+				name, name + " notes", latitude, longitude, radius, name + " Street");
+		return rows("SELECT MAX(taskid) FROM locationbasedlist").get(0);
+	}
+
 	/** The intents behind the alarms now set. */
 	protected static List<Intent> alarms() {
 		List<Intent> out = new ArrayList<Intent>();

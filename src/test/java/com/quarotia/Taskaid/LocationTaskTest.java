@@ -1,0 +1,180 @@
+package com.quarotia.Taskaid;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.location.Address;
+import android.location.Geocoder;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.ViewGroup;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import java.util.Arrays;
+import java.util.List;
+import java.util.Locale;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+import com.google.android.maps.GeoPoint;
+import com.google.android.maps.MapView;
+
+@Config(shadows = LocationTaskTest.Places.class)
+public class LocationTaskTest extends AppTest {
+	/** The host's geocoder: every point is on "MG Road", "Bangalore". */
+	@Implements(Geocoder.class)
+	public static class Places {
+		@Implementation
+		protected List<Address> getFromLocation(double latitude, double longitude, int max) {
+			Address a = new Address(Locale.US);
+			a.setAddressLine(0, "MG Road");
+			a.setAddressLine(1, "Bangalore");
+			return Arrays.asList(a);
+		}
+	}
+
+	static final String E6 = "CAST(ROUND(latitude * 1000000) AS INTEGER), CAST(ROUND(longitude * 1000000) AS INTEGER)";
+
+	/** Taps the map screen dx, dy pixels from its centre and returns the point tapped. */
+	static GeoPoint tap(Activity map, int dx, int dy) {
+		MapView view = (MapView) map.findViewById(R.id.mapView);
+		int x = view.getWidth() / 2 + dx, y = view.getHeight() / 2 + dy;
+		long now = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
+		return view.getProjection().fromPixels(x, y);
+	}
+
+	/** Opens the map from an add or edit screen, taps it (unless picked is null) and confirms; returns the reopened screen. */
+	static Activity pickOnMap(Activity form, int dx, int dy, GeoPoint[] picked) {
+		click(form, R.id.imgbtnLocation);
+		assertTrue(form.isFinishing());
+		Intent toMap = next(form);
+		map map = Robolectric.buildActivity(map.class, toMap).setup().get();
+		if (picked != null)
+			picked[0] = tap(map, dx, dy);
+		click(map, R.id.btnAddpushpin);
+		assertTrue(map.isFinishing());
+		Intent back = next(map);
+		Activity reopened = Robolectric.buildActivity(form.getClass(), back).setup().get();
+		idle();
+		return reopened;
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void addSetsRadiusPicksOnMapAndSaves() {
+		start(homepage.class);
+		Activity add = start(addLocationbasedTask.class);
+		click(add, R.id.imgbtnSetReminder);
+		assertEquals("Please enter taskname", toast());
+		type(add, R.id.txtTaskName, "Parcel");
+		type(add, R.id.txtDesc, "Post office");
+		click(add, R.id.imgbtnSetReminder);
+		assertEquals("Please set the reminder location", toast());
+		assertTrue(rows("SELECT taskid FROM locationbasedlist").isEmpty());
+
+		click(add, R.id.imgbtnRadius);
+		((SeekBar) shadowOf(dialog()).getView().findViewById(R.id.seekbar)).setProgress(737);
+		answer(DialogInterface.BUTTON_POSITIVE);
+		assertEquals("830", text(add, R.id.tvRadius));
+
+		GeoPoint[] picked = new GeoPoint[1];
+		add = pickOnMap(add, 120, -80, picked);
+		assertEquals("Parcel", text(add, R.id.txtTaskName));
+		assertEquals("MG Road,Bangalore", text(add, R.id.tvLocation));
+		click(add, R.id.imgbtnSetReminder);
+		assertEquals("Task added successfully", toast());
+		answer(DialogInterface.BUTTON_POSITIVE);
+		assertEquals(gpsService.class.getName(), shadowOf(app()).getNextStartedService().getComponent().getClassName());
+
+		add = start(addLocationbasedTask.class);
+		type(add, R.id.txtTaskName, "Bank");
+		add = pickOnMap(add, -50, 30, new GeoPoint[1]);
+		click(add, R.id.imgbtnSetReminder);
+
+		List<String> saved = rows("SELECT taskname, desc, " + E6 + ", accuracy, address, status FROM locationbasedlist");
+		assertEquals("Parcel|Post office|" + picked[0].getLatitudeE6() + "|" + picked[0].getLongitudeE6()
+				+ "|830|MG Road,Bangalore|E", saved.get(0));
+		assertTrue(saved.get(1), saved.get(1).startsWith("Bank||"));
+	}
+
+	@Test
+	public void mapNeedsAPointAndEditKeepsTheTaskWhileMovingIt() {
+		String bank = locationTask("Bank", 12.5, 77.5, 300);
+		String gym = locationTask("Gym", 13.0, 77.0, 200);
+		map map = start(map.class, "mode", "E", "taskid", gym, "radius", "200");
+		click(map, R.id.btnAddpushpin);
+		assertEquals("Tap on the map to set the location", toast());
+		assertFalse(map.isFinishing());
+
+		Activity edit = start(manageLocationbasedTask.class, "taskid", bank);
+		assertEquals("Bank", text(edit, R.id.txtTaskName));
+		assertEquals("300", text(edit, R.id.tvRadius));
+		assertEquals("Bank Street", text(edit, R.id.tvLocation));
+		type(edit, R.id.txtTaskName, " ");
+		click(edit, R.id.imgbtnSetReminder);
+		assertEquals("Please enter task name", toast());
+		type(edit, R.id.txtTaskName, "Bank visit");
+
+		GeoPoint[] picked = new GeoPoint[1];
+		edit = pickOnMap(edit, 0, 0, null);
+		click(edit, R.id.imgbtnSetReminder);
+		assertEquals("[12500000|77500000]", rows("SELECT " + E6 + " FROM locationbasedlist WHERE taskid = ?", bank).toString());
+		edit = pickOnMap(edit, 40, 40, picked);
+		assertEquals("Bank visit", text(edit, R.id.txtTaskName));
+		assertEquals("MG Road,Bangalore", text(edit, R.id.tvLocation));
+		click(edit, R.id.imgbtnSetReminder);
+		assertTrue(toast().equals("Task Updated Successfully") || dialog().isShowing());
+		assertEquals("[Bank visit|" + picked[0].getLatitudeE6() + "|" + picked[0].getLongitudeE6() + "|300|MG Road,Bangalore, Gym|13000000|77000000|200|Gym Street]",
+				rows("SELECT taskname, " + E6 + ", accuracy, address FROM locationbasedlist").toString());
+	}
+
+	@Test
+	public void listPopupContextMenuOptionsAndTab() {
+		locationBased.LOCTASKTYPE = 0;
+		String bank = locationTask("Bank", 12.5, 77.5, 300);
+		String gym = locationTask("Gym", 13.0, 77.0, 200);
+		locationBased list = start(locationBased.class);
+		assertEquals("[All task list, Bank, Add: Bank Street, Gym, Add: Gym Street]",
+				texts(list.findViewById(R.id.tblLayTableBody)).toString().replace(", ...", ""));
+		list.findViewById(Integer.parseInt(gym)).performClick();
+		assertEquals(gym, next(list).getStringExtra("taskid"));
+
+		TimeListTest.popup(list, bank, 0);
+		assertEquals("LocationBased", next(list).getStringExtra("ReminderType"));
+		TimeListTest.popup(list, bank, 1);
+		TimeListTest.popup(list, gym, 1);
+		TimeListTest.popup(list, gym, 1);
+		assertEquals("[D, E]", rows("SELECT status FROM locationbasedlist ORDER BY taskid").toString());
+		login("ann@x.org", "pw");
+		TimeListTest.popup(list, gym, 2);
+		assertEquals(shareTask.class.getName(), next(list).getComponent().getClassName());
+
+		contextMenu(list.findViewById(Integer.parseInt(gym)), "Edit");
+		assertEquals(gym, next(list).getStringExtra("taskid"));
+		contextMenu(list.findViewById(Integer.parseInt(bank)), "Delete");
+		answer(DialogInterface.BUTTON_POSITIVE);
+		assertEquals("[Gym]", rows("SELECT taskname FROM locationbasedlist").toString());
+
+		String[] titles = { "Synchronize", "Add Task", "Setting", "Help", "Feedback", "About Us", "Home" };
+		Class<?>[] screens = { synchronize.class, addLocationbasedTask.class, settings.class, helpMenu.class, mail.class, aboutus.class, homepage.class };
+		for (int i = 0; i < titles.length; i++) {
+			menu(list, titles[i]);
+			assertEquals(titles[i], screens[i].getName(), next(list).getComponent().getClassName());
+		}
+		click(list, R.id.btnTimebasedTab);
+		assertEquals(timebasedTask.class.getName(), next(list).getComponent().getClassName());
+	}
+}
