@@ -18,6 +18,7 @@ import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 import java.util.TimeZone;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -151,6 +152,7 @@ public class registration extends Activity implements View.OnClickListener {
 	private boolean createAccount() {
 		Configuration userConfig = new Configuration();
 		Settings.System.getConfiguration(getContentResolver(), userConfig);
+		if(userConfig.locale==null) userConfig.locale=Locale.getDefault();
 		Calendar cal = Calendar.getInstance(userConfig.locale);
 		TimeZone tz = cal.getTimeZone();	
 		String timezon=tz.getDisplayName(false,TimeZone.SHORT,userConfig.locale);

@@ -15,6 +15,9 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -179,6 +182,24 @@ public abstract class AppTest {
 			if (items.getItem(i).toString().equals(title))
 				shadowOf(menu).clickOnItem(i);
 		idle();
+	}
+
+	/** Sends one form to the web-service stand-in, as another phone would, and returns its reply. */
+	protected String post(String... fields) throws Exception {
+		StringBuilder form = new StringBuilder();
+		for (int i = 0; i < fields.length; i += 2)
+			form.append(i > 0 ? "&" : "").append(fields[i]).append('=').append(URLEncoder.encode(fields[i + 1], "ISO-8859-1"));
+		HttpURLConnection c = (HttpURLConnection) new URL(server.url()).openConnection();
+		c.setDoOutput(true);
+		c.getOutputStream().write(form.toString().getBytes("ISO-8859-1"));
+		return new String(c.getInputStream().readAllBytes(), "UTF-8");
+	}
+
+	/** Creates an account on the stand-in and returns its user id. */
+	protected String account(String first, String last, String email) throws Exception {
+		post("doAction", "CREATEUSER", "newuser", first + ";" + last + ";" + email + ";pw;P05:30");
+		String reply = post("doAction", "GETUSER", "username", email, "password", "pw", "email", email);
+		return reply.replaceAll(".*<userid>(\\d+)</userid>.*", "$1");
 	}
 
 	protected static void login(String email, String password) {
