@@ -131,7 +131,7 @@ public class synchronizeTask extends Activity implements View.OnClickListener
 				// its own entries.
 				tbltodolist.addView(laytodoheader);
 				
-				Cursor curTodoItem=sqliteDb.query("todolist", new String[]{"title"}, "refid = ?",new String[]{curTodocat.getString(curTodocat.getColumnIndex("todoid"))}, null, null, null);
+				Cursor curTodoItem=sqliteDb.query("todolist", new String[]{"title"}, "refid = ? AND categorytype = ?",new String[]{curTodocat.getString(curTodocat.getColumnIndex("todoid")),"I"}, null, null, null);
 				if(curTodoItem!=null && curTodoItem.moveToFirst())
 				{
 					curTodoItem.moveToFirst();
