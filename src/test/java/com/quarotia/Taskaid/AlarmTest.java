@@ -26,11 +26,11 @@ public class AlarmTest extends AppTest {
 
 	@Test
 	public void todaysEnabledLocalRemindersRaiseTheirNotification() {
-		String dentist = timeTask("Dentist", when(0, 1), "N");
-		String call = timeTask("Call Bob", when(-3, 1), "D");
-		String off = timeTask("Disabled", when(0, 1), "N");
+		String dentist = timeTask("Dentist", when(0, 2), "N");
+		String call = timeTask("Call Bob", when(-3, 2), "D");
+		String off = timeTask("Disabled", when(0, 2), "N");
 		sql("UPDATE timebasedlist SET status = 'D' WHERE taskid = ?", off);
-		String shared = timeTask("Not accepted", when(0, 1), "N");
+		String shared = timeTask("Not accepted", when(0, 2), "N");
 		sql("UPDATE timebasedlist SET fromweb = 'Y' WHERE taskid = ?", shared);
 		timeTask("Tomorrow", when(1, 0), "N");
 

@@ -54,14 +54,14 @@ public class RulesTest extends AppTest {
 	public void categoryPassedLaterTodayTomorrowUpcoming() {
 		assertEquals(0, helper.getCategoryType(when(-3, 0)));
 		assertEquals(0, helper.getCategoryType(when(0, -1)));
-		assertEquals(1, helper.getCategoryType(when(0, 1)));
+		assertEquals(1, helper.getCategoryType(when(0, 2)));
 		assertEquals(2, helper.getCategoryType(when(1, 0)));
 		assertEquals(3, helper.getCategoryType(when(2, 0)));
 	}
 
 	@Test
 	public void weekCountTakesTheComingSevenDays() {
-		assertTrue(helper.isComingInWeek(when(0, 1), "N"));
+		assertTrue(helper.isComingInWeek(when(0, 2), "N"));
 		assertTrue(helper.isComingInWeek(when(6, 0), "N"));
 		assertFalse(helper.isComingInWeek(when(8, 0), "N"));
 		assertFalse(helper.isComingInWeek(when(0, -1), "N"));

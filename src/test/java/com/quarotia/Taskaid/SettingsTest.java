@@ -72,7 +72,7 @@ public class SettingsTest extends AppTest {
 		tap(n, "Vibrate");
 		assertFalse(PreferenceManager.getDefaultSharedPreferences(app()).getBoolean("sound", true));
 		assertFalse(PreferenceManager.getDefaultSharedPreferences(app()).getBoolean("Vibrate", true));
-		String task = timeTask("Dentist", when(0, 1), "N");
+		String task = timeTask("Dentist", when(0, 2), "N");
 		Robolectric.buildService(notificationService.class, new Intent().putExtra("taskid", task).putExtra("ReminderType", "Timebased"))
 				.create().startCommand(0, 1);
 		Notification shown = shadowOf((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(Integer.parseInt(task));

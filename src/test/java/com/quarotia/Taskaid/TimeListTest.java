@@ -18,7 +18,7 @@ public class TimeListTest extends AppTest {
 	@Before
 	public void tasks() {
 		timebasedTask.TASKTYPE = 0;
-		today = timeTask("Later today", when(0, 1), "N");
+		today = timeTask("Later today", when(0, 2), "N");
 		tomorrow = timeTask("Tomorrow", when(1, 0), "N");
 		later = timeTask("Next week", when(6, 0), "N");
 		past = timeTask("Last week", when(-7, 0), "N");
