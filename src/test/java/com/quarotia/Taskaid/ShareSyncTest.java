@@ -113,8 +113,10 @@ public class ShareSyncTest extends AppTest {
 		String dentist = annShares("TB", "Dentist", bob);
 		login("bob@x.org", "pw");
 		synchronize sync = start(synchronize.class);
-		assertEquals("[Time based, Trip, >, From : Ann Lee, Gym, >, From : Ann Lee, Dentist, >, From : Ann Lee, Location based, Bank, >, From : Ann Lee]",
+		assertEquals("[Time based, Trip, From : Ann Lee, >, Gym, From : Ann Lee, >, Dentist, From : Ann Lee, >, Location based, Bank, From : Ann Lee, >]",
 				texts((View) sync.findViewById(R.id.tblTimebased).getParent()).toString());
+		View trip = row(sync, "Trip"), sender = ((View) trip.getParent()).findViewById(R.id.tvUname);
+		assertTrue(sender.getTop() >= trip.getBottom() && sender.getParent() == trip.getParent());
 
 		click(sync, R.id.btnAccept);
 		assertEquals("Please select task", toast());
@@ -151,7 +153,7 @@ public class ShareSyncTest extends AppTest {
 		sql("INSERT INTO timebasedlist (taskid, taskname, datetime) VALUES (?, 'Local', 'Jan-05-2031 03:07 PM')", bag);
 		sql("INSERT INTO todolist (title, refid, categorytype, remindertype) VALUES ('Local category', ?, 'C', 'T')", bag);
 
-		((View) row(sync, "Trip").getParent()).findViewById(R.id.btnarrow).performClick();
+		((View) row(sync, "Trip").getParent().getParent()).findViewById(R.id.btnarrow).performClick();
 		Activity trip = Robolectric.buildActivity(synchronizeTask.class, next(sync)).setup().get();
 		assertEquals("Trip", ((TextView) trip.findViewById(R.id.tvTimeTaskName)).getText().toString());
 		assertEquals("Repeat : Weekly", ((TextView) trip.findViewById(R.id.tvTimeRepeatSync)).getText().toString());
@@ -161,7 +163,7 @@ public class ShareSyncTest extends AppTest {
 		assertTrue(trip.isFinishing());
 		assertEquals("[Trip|N]", rows("SELECT taskname, fromweb FROM timebasedlist WHERE taskname = 'Trip'").toString());
 
-		((View) row(sync, "Bank").getParent()).findViewById(R.id.btnarrow).performClick();
+		((View) row(sync, "Bank").getParent().getParent()).findViewById(R.id.btnarrow).performClick();
 		Activity bank = Robolectric.buildActivity(synchronizeTask.class, next(sync)).setup().get();
 		assertEquals("Address : MG Road", ((TextView) bank.findViewById(R.id.tvLocAddressSync)).getText().toString());
 		click(bank, R.id.bLocationOfTask);
