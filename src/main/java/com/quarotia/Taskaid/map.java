@@ -4,6 +4,8 @@ import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.location.Address;
 import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -45,6 +47,14 @@ public class map extends MapActivity {
 			pushpin = new GeoPoint((int) (Double.parseDouble(received.getString("latitude")) * 1E6),
 					(int) (Double.parseDouble(received.getString("longitude")) * 1E6));
 			mapView.getController().animateTo(pushpin);
+		} else {
+			//with no point yet, start where the phone last was
+			LocationManager lm = (LocationManager) getSystemService(LOCATION_SERVICE);
+			Location last = lm.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+			if (last == null)
+				last = lm.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+			if (last != null)
+				mapView.getController().animateTo(new GeoPoint((int) (last.getLatitude() * 1E6), (int) (last.getLongitude() * 1E6)));
 		}
 		mapView.getOverlays().add(new pushpinOverlay(getResources().getDrawable(R.drawable.pin1)));
 		mapView.setBuiltInZoomControls(true);

@@ -4,10 +4,12 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.location.Address;
 import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.SeekBar;
@@ -52,20 +54,58 @@ public class LocationTaskTest extends AppTest {
 		return view.getProjection().fromPixels(x, y);
 	}
 
-	/** Opens the map from an add or edit screen, taps it (unless picked is null) and confirms; returns the reopened screen. */
-	static Activity pickOnMap(Activity form, int dx, int dy, GeoPoint[] picked) {
+	/** Opens the map from an add or edit screen. */
+	static map openMap(Activity form) {
 		click(form, R.id.imgbtnLocation);
 		assertTrue(form.isFinishing());
-		Intent toMap = next(form);
-		map map = Robolectric.buildActivity(map.class, toMap).setup().get();
-		if (picked != null)
-			picked[0] = tap(map, dx, dy);
+		return Robolectric.buildActivity(map.class, next(form)).setup().get();
+	}
+
+	/** Confirms the map's point and returns the reopened add or edit screen. */
+	static Activity done(map map, Activity form) {
 		click(map, R.id.btnAddpushpin);
 		assertTrue(map.isFinishing());
-		Intent back = next(map);
-		Activity reopened = Robolectric.buildActivity(form.getClass(), back).setup().get();
+		Activity reopened = Robolectric.buildActivity(form.getClass(), next(map)).setup().get();
 		idle();
 		return reopened;
+	}
+
+	/** Opens the map from an add or edit screen, taps it (unless picked is null) and confirms; returns the reopened screen. */
+	static Activity pickOnMap(Activity form, int dx, int dy, GeoPoint[] picked) {
+		map map = openMap(form);
+		if (picked != null)
+			picked[0] = tap(map, dx, dy);
+		return done(map, form);
+	}
+
+	/**
+	 * Opens a new reminder's map, which must start where the phone last was; drags it by 60, 40
+	 * pixels, which drops no pin, then taps 120, -80 from the centre and confirms.
+	 */
+	private static Activity pickOnPannedMap(Activity form, double latitude, double longitude, GeoPoint[] picked) {
+		map map = openMap(form);
+		MapView view = (MapView) map.findViewById(R.id.mapView);
+		int x = view.getWidth() / 2, y = view.getHeight() / 2;
+		GeoPoint centre = view.getProjection().fromPixels(x, y), expected = view.getProjection().fromPixels(x + 60, y - 120);
+		assertEquals(latitude * 1E6, centre.getLatitudeE6(), 50);
+		assertEquals(longitude * 1E6, centre.getLongitudeE6(), 50);
+		long now = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, x + 30, y + 20, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x + 60, y + 40, 0));
+		click(map, R.id.btnAddpushpin);
+		assertEquals("Tap on the map to set the location", toast());
+		picked[0] = tap(map, 120, -80);
+		assertEquals(expected.getLatitudeE6(), picked[0].getLatitudeE6(), 50);
+		assertEquals(expected.getLongitudeE6(), picked[0].getLongitudeE6(), 50);
+		return done(map, form);
+	}
+
+	static Location place(String provider, double latitude, double longitude) {
+		Location l = new Location(provider);
+		l.setLatitude(latitude);
+		l.setLongitude(longitude);
+		return l;
 	}
 
 	private static String text(Activity a, int id) {
@@ -74,8 +114,11 @@ public class LocationTaskTest extends AppTest {
 
 	@Test
 	public void addSetsRadiusPicksOnMapAndSaves() {
-		start(homepage.class);
-		Activity add = start(addLocationbasedTask.class);
+		LocationManager lm = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, place(LocationManager.GPS_PROVIDER, 12.9716, 77.5946));
+		homepage home = start(homepage.class);
+		click(home, R.id.btnAddLocationbased);
+		Activity add = Robolectric.buildActivity(addLocationbasedTask.class, next(home)).setup().get();
 		click(add, R.id.imgbtnSetReminder);
 		assertEquals("Please enter taskname", toast());
 		type(add, R.id.txtTaskName, "Parcel");
@@ -90,7 +133,7 @@ public class LocationTaskTest extends AppTest {
 		assertEquals("830", text(add, R.id.tvRadius));
 
 		GeoPoint[] picked = new GeoPoint[1];
-		add = pickOnMap(add, 120, -80, picked);
+		add = pickOnPannedMap(add, 12.9716, 77.5946, picked);
 		assertEquals("Parcel", text(add, R.id.txtTaskName));
 		assertEquals("MG Road,Bangalore", text(add, R.id.tvLocation));
 		click(add, R.id.imgbtnSetReminder);
@@ -98,15 +141,19 @@ public class LocationTaskTest extends AppTest {
 		answer(DialogInterface.BUTTON_POSITIVE);
 		assertEquals(gpsService.class.getName(), shadowOf(app()).getNextStartedService().getComponent().getClassName());
 
-		add = start(addLocationbasedTask.class);
+		shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
+		shadowOf(lm).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, place(LocationManager.NETWORK_PROVIDER, 48.8584, 2.2945));
+		click(home, R.id.btnAddLocationbased);
+		add = Robolectric.buildActivity(addLocationbasedTask.class, next(home)).setup().get();
 		type(add, R.id.txtTaskName, "Bank");
-		add = pickOnMap(add, -50, 30, new GeoPoint[1]);
+		GeoPoint[] bank = new GeoPoint[1];
+		add = pickOnPannedMap(add, 48.8584, 2.2945, bank);
 		click(add, R.id.imgbtnSetReminder);
 
 		List<String> saved = rows("SELECT taskname, desc, " + E6 + ", accuracy, address, status FROM locationbasedlist");
 		assertEquals("Parcel|Post office|" + picked[0].getLatitudeE6() + "|" + picked[0].getLongitudeE6()
 				+ "|830|MG Road,Bangalore|E", saved.get(0));
-		assertTrue(saved.get(1), saved.get(1).startsWith("Bank||"));
+		assertTrue(saved.get(1), saved.get(1).startsWith("Bank||" + bank[0].getLatitudeE6() + "|" + bank[0].getLongitudeE6() + "|"));
 	}
 
 	@Test
@@ -131,7 +178,10 @@ public class LocationTaskTest extends AppTest {
 		edit = pickOnMap(edit, 0, 0, null);
 		click(edit, R.id.imgbtnSetReminder);
 		assertEquals("[12500000|77500000]", rows("SELECT " + E6 + " FROM locationbasedlist WHERE taskid = ?", bank).toString());
+		shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER,
+				place(LocationManager.GPS_PROVIDER, 1, 1));
 		edit = pickOnMap(edit, 40, 40, picked);
+		assertEquals(12.5, picked[0].getLatitudeE6() / 1E6, 0.01);
 		assertEquals("Bank visit", text(edit, R.id.txtTaskName));
 		assertEquals("MG Road,Bangalore", text(edit, R.id.tvLocation));
 		click(edit, R.id.imgbtnSetReminder);

@@ -1,7 +1,8 @@
 // Stand-in for the Google Maps v1 add-on (com.google.android.maps), which cannot be had:
 // a View with no tiles and no network. It keeps its overlays and draws them over a plain
-// background, hands each tap to the overlays with the tapped point, and maps points to pixels
-// with one plain projection (degrees scaled linearly at a fixed zoom, around the centre).
+// background, pans with a drag, hands each tap to the overlays with the tapped point, and maps
+// points to pixels with one plain projection (degrees scaled linearly at a fixed zoom, around the
+// centre).
 package com.google.android.maps;
 
 import java.util.ArrayList;
@@ -14,6 +15,7 @@ import android.graphics.Point;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 
 public class MapView extends View {
 	private static final int ZOOM = 15;
@@ -24,6 +26,8 @@ public class MapView extends View {
 	private final MapController controller = new MapController(this);
 	private GeoPoint center = new GeoPoint(0, 0);
 	private boolean satellite;
+	private float downX, downY, lastX, lastY;
+	private boolean dragging;
 
 	private final Projection projection = new Projection() {
 		public Point toPixels(GeoPoint in, Point out) {
@@ -82,11 +86,29 @@ public class MapView extends View {
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		if (event.getAction() == MotionEvent.ACTION_UP) {
-			GeoPoint p = projection.fromPixels((int) event.getX(), (int) event.getY());
-			for (Overlay overlay : new ArrayList<Overlay>(overlays))
-				overlay.onTap(p, this);
-			performClick();
+		float x = event.getX(), y = event.getY();
+		switch (event.getAction()) {
+		case MotionEvent.ACTION_DOWN:
+			downX = lastX = x;
+			downY = lastY = y;
+			dragging = false;
+			break;
+		case MotionEvent.ACTION_MOVE:
+		case MotionEvent.ACTION_UP:
+			if (!dragging && Math.hypot(x - downX, y - downY) > ViewConfiguration.get(getContext()).getScaledTouchSlop())
+				dragging = true;
+			if (dragging) {
+				// the point under the finger stays under it: the centre moves against the drag
+				setCenter(projection.fromPixels(Math.round(getWidth() / 2f - (x - lastX)), Math.round(getHeight() / 2f - (y - lastY))));
+				lastX = x;
+				lastY = y;
+			} else if (event.getAction() == MotionEvent.ACTION_UP) {
+				GeoPoint p = projection.fromPixels((int) x, (int) y);
+				for (Overlay overlay : new ArrayList<Overlay>(overlays))
+					overlay.onTap(p, this);
+				performClick();
+			}
+			break;
 		}
 		return true;
 	}
