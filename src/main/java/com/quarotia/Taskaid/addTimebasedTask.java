@@ -208,9 +208,10 @@ public class addTimebasedTask extends Activity implements
 				String[] t = _time[0].split(":");
 				int _hrs = Integer.parseInt(t[0]);
 				int _min = Integer.parseInt(t[1]);
-				// This converts the 12-hour text back to 24-hour. PM adds 12 except at 12 PM, so
-				// "09:30 PM" gives 21:30.
-				if (_time[1].equalsIgnoreCase("PM") && _hrs != 12)
+				// This converts the 12-hour text back to 24-hour: 12 counts as 0, and PM adds 12, so
+				// "09:30 PM" gives 21:30 and "12:30 AM" gives 0:30.
+				_hrs = _hrs % 12;
+				if (_time[1].equalsIgnoreCase("PM"))
 					_hrs = _hrs + 12;
 				mHour = _hrs;
 				mMinute = _min;

@@ -604,7 +604,7 @@ public class datetimefunction {
 		}
 		else
 		{
-			hrs  = Integer.parseInt(HoursMin[0]);
+			hrs  = Integer.parseInt(HoursMin[0]) % 12;
 		}
 		
 		return hrs;

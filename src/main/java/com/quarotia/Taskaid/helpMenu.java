@@ -107,6 +107,7 @@ public class helpMenu extends Activity {
 			}else{
 				TextView tvHelp = (TextView) v.findViewById(R.id.tvHelpName);
 				tvHelp.setText(helpList.get(position));	//used to set position content of help
+				v.findViewById(R.id.btn).setTag(R.attr.key1, position);
 			}
 			
 			// Set again on every call because a recycled row shows a different position; onClick

@@ -3,6 +3,7 @@ package com.quarotia.Taskaid;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.CheckBoxPreference;
 import android.preference.Preference;
@@ -14,7 +15,7 @@ import android.widget.Toast;
  * Settings screen that starts and stops gpsService to follow the "locationService" checkbox and
  * the other preferences.
  */
-public class locationserviceSettings extends PreferenceActivity {
+public class locationserviceSettings extends PreferenceActivity implements SharedPreferences.OnSharedPreferenceChangeListener {
 	private CheckBoxPreference locationService;
 
 	@Override
@@ -23,6 +24,7 @@ public class locationserviceSettings extends PreferenceActivity {
 		addPreferencesFromResource(R.xml.locationservice);
 
 		locationService = (CheckBoxPreference) findPreference("locationService");
+		getPreferenceScreen().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
 	}
 
 	@Override
@@ -74,23 +76,26 @@ public class locationserviceSettings extends PreferenceActivity {
 				toast.show();
 			}
 		}
-		// check if other setting button is clicked and locationSettings should
-		// remain active
 
-		else {
-			// if other button is clicked
+		return super.onPreferenceTreeClick(preferenceScreen, preference);
+
+	}
+
+	@Override
+	public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
+		// check if other setting is changed and locationSettings should
+		// remain active
+		if (!key.equals("locationService")) {
+			// once the new value is stored
 			// stop then start again
 			// this will create new intent for different locationservice
 			// settings
 			Intent intent = new Intent(this, gpsService.class);
 			// Stopping before starting makes a running service start afresh with the current
-			// settings. This branch starts the service even when the location checkbox is off.
+			// settings.
 			stopService(intent);
 			startService(intent);
 		}
-
-		return super.onPreferenceTreeClick(preferenceScreen, preference);
-
 	}
 
 }

@@ -314,8 +314,9 @@ public class manageTimebasedTask extends Activity implements View.OnClickListene
 				int _hrs = Integer.parseInt(t[0]);
 				int _min = Integer.parseInt(t[1]);
 				// Turns the 12-hour text back into the picker's 24-hour value, e.g. "03:15 PM"
-				// gives 15, and "12:30 PM" stays 12.
-				if (_time[1].equalsIgnoreCase("PM") && _hrs != 12)
+				// gives 15, "12:30 PM" stays 12 and "12:30 AM" gives 0.
+				_hrs = _hrs % 12;
+				if (_time[1].equalsIgnoreCase("PM"))
 					_hrs = _hrs + 12;
 				mHour = _hrs;
 				mMinute = _min;

@@ -77,7 +77,7 @@ public class notificationService extends Service {
 
 				// Open Local Table
 
-				Cursor curTask = db.query("timebasedlist", new String[] { "taskname", "desc" }, "taskid = ? AND fromweb = ?", new String[] { taskid, "N" }, null, null, null);
+				Cursor curTask = db.query("timebasedlist", new String[] { "taskname", "desc" }, "taskid = ? AND fromweb = ? AND status = ?", new String[] { taskid, "N", "E" }, null, null, null);
 				if (curTask != null && curTask.moveToFirst()) {
 					curTask.moveToFirst();
 

@@ -5,26 +5,25 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.CheckBoxPreference;
-import android.preference.ListPreference;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
 import android.preference.PreferenceScreen;
 import android.widget.Toast;
 
-public class notificationSettings extends PreferenceActivity
+public class notificationSettings extends PreferenceActivity implements SharedPreferences.OnSharedPreferenceChangeListener
 {
 		@Override
 		public void onCreate(Bundle savedInstanceState)
 		{
 	        super.onCreate(savedInstanceState);
 	        addPreferencesFromResource(R.xml.notification);
+	        getPreferenceScreen().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
 		}
 		@Override
 	public boolean onPreferenceTreeClick(
 	PreferenceScreen preferenceScreen, Preference preference)
 	{		
 			CheckBoxPreference chkPrefSyncUpdate=(CheckBoxPreference)findPreference("syncNotification");
-			ListPreference lstSyncTime=(ListPreference)findPreference("syncTime");
 			if(preference.equals(chkPrefSyncUpdate))
 			{
 				
@@ -49,11 +48,15 @@ public class notificationSettings extends PreferenceActivity
 				}
 			
 			}
-			else if(preference.equals(lstSyncTime))
+		return super.onPreferenceTreeClick(preferenceScreen, preference);
+	}
+		@Override
+	public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key)
+	{
+			if(key.equals("syncTime"))
 			{
-				//reset the time for get notification update
+				//reset the time for get notification update, once the chosen time is stored
 				new datetimefunction(this).startSyncNotificationService();
 			}
-		return super.onPreferenceTreeClick(preferenceScreen, preference);
 	}
 }

@@ -207,11 +207,11 @@ public class userList extends Activity implements View.OnClickListener{
 					
 					NodeList nodelistfirstname = element.getElementsByTagName("firstname");
 					Element firstname = (Element)nodelistfirstname.item(0);
-					strfirstname=helper.str_escape_sequence(getNodeValue(firstname));
+					strfirstname=getNodeValue(firstname);
 					
 					NodeList nodelistLastname = element.getElementsByTagName("lastname");
 					Element lastname = (Element)nodelistLastname.item(0);
-					strlastname=helper.str_escape_sequence(getNodeValue(lastname));
+					strlastname=getNodeValue(lastname);
 					
 					NodeList nodelistuserid = element.getElementsByTagName("userid");
 					Element userid = (Element)nodelistuserid.item(0);

@@ -33,9 +33,12 @@ public class AlarmTest extends AppTest {
 		String shared = timeTask("Not accepted", when(0, 2), "N");
 		sql("UPDATE timebasedlist SET fromweb = 'Y' WHERE taskid = ?", shared);
 		timeTask("Tomorrow", when(1, 0), "N");
+		String later = timeTask("Disabled once armed", when(0, 2), "N");
 
 		Robolectric.buildService(reminderService.class).create();
-		assertEquals("[" + dentist + ", " + call + "]", reminderAlarms().toString());
+		assertEquals("[" + dentist + ", " + call + ", " + later + "]", reminderAlarms().toString());
+		timebasedTask.TASKTYPE = 0;
+		TimeListTest.popup(start(timebasedTask.class), later, 1);
 
 		for (Intent alarm : alarms())
 			if (alarm.getComponent().getClassName().equals(notificationService.class.getName()))

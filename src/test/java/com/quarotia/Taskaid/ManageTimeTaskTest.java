@@ -15,7 +15,7 @@ public class ManageTimeTaskTest extends AppTest {
 
 	@Test
 	public void showsChangesAndSavesAndStepsThroughTasks() {
-		String first = timeTask("Gym", "Mar-02-2031 07:30 AM", "N");
+		String first = timeTask("Gym", "Mar-02-2031 12:30 AM", "N");
 		String second = timeTask("Piano", "Jun-09-2031 05:45 PM", "W");
 		String third = timeTask("Taxes", "Apr-01-2032 09:00 AM", "Y");
 
@@ -45,5 +45,10 @@ public class ManageTimeTaskTest extends AppTest {
 		answer(DialogInterface.BUTTON_POSITIVE);
 		assertEquals("[Gym, Piano lesson]", rows("SELECT taskname FROM timebasedlist").toString());
 		assertEquals(second, next(m).getStringExtra("taskid"));
+
+		m = start(manageTimebasedTask.class, "taskid", first);
+		TimeTaskTest.pickTime(m, -1, 0);
+		click(m, R.id.imgbtnSetReminder);
+		assertEquals("[Mar-02-2031 12:30 AM]", rows("SELECT datetime FROM timebasedlist WHERE taskid = ?", first).toString());
 	}
 }

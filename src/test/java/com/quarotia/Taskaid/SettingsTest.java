@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -12,10 +13,12 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.preference.PreferenceActivity;
 import android.preference.PreferenceManager;
+import android.view.View;
 import android.widget.ListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 
 public class SettingsTest extends AppTest {
 	private static void row(Activity list, int position) {
@@ -66,7 +69,12 @@ public class SettingsTest extends AppTest {
 		new datetimefunction(app()).updateNewSyncTaskInPreference(0);
 		PendingIntent.getService(app(), 1, new Intent(app(), PushNotificationService.class), 0).cancel();
 		tap(n, "syncTime");
+		assertFalse(pollArmed());
+		shadowOf(dialog()).clickOnItem(3);
+		idle();
 		assertTrue(pollArmed());
+		AlarmManager am = (AlarmManager) app().getSystemService(Context.ALARM_SERVICE);
+		assertEquals(3600000, shadowOf(am).getScheduledAlarms().get(0).getIntervalMs());
 
 		tap(n, "sound");
 		tap(n, "Vibrate");
@@ -90,11 +98,16 @@ public class SettingsTest extends AppTest {
 		tap(l, "locationService");
 		assertEquals(gpsService.class.getName(), shadowOf(app()).getNextStartedService().getComponent().getClassName());
 		tap(l, "time");
+		assertNull(shadowOf(app()).getNextStartedService());
+		shadowOf(dialog()).clickOnItem(2);
+		idle();
+		assertEquals("300000", PreferenceManager.getDefaultSharedPreferences(app()).getString("time", null));
 		assertEquals(gpsService.class.getName(), shadowOf(app()).getNextStoppedService().getComponent().getClassName());
 		assertEquals(gpsService.class.getName(), shadowOf(app()).getNextStartedService().getComponent().getClassName());
 	}
 
 	@Test
+	@Config(qualifiers = "w320dp-h240dp") // a short screen, so that scrolling recycles the rows
 	public void helpOpensEachTopicsPage() {
 		helpMenu help = start(helpMenu.class);
 		String[] pages = { "create_location_based_task", "create_time_based_task", "disable_task", "edit_location_based_task",
@@ -103,10 +116,13 @@ public class SettingsTest extends AppTest {
 		for (int i = 0; i < pages.length; i++) {
 			topics.setSelection(i);
 			idle();
-			topics.getChildAt(i - topics.getFirstVisiblePosition()).performClick();
-			Intent page = next(help);
-			assertEquals(Intent.ACTION_VIEW, page.getAction());
-			assertTrue(page.getDataString(), page.getDataString().endsWith("/" + pages[i] + ".php"));
+			View row = topics.getChildAt(i - topics.getFirstVisiblePosition());
+			for (View tapped : new View[] { row, row.findViewById(R.id.btn) }) {
+				tapped.performClick();
+				Intent page = next(help);
+				assertEquals(Intent.ACTION_VIEW, page.getAction());
+				assertTrue(page.getDataString(), page.getDataString().endsWith("/" + pages[i] + ".php"));
+			}
 		}
 	}
 

@@ -41,7 +41,7 @@ public class ShareSyncTest extends AppTest {
 	public void shareTimeAndLocationTasksWithTickedUsers() throws Exception {
 		login("ann@x.org", "pw");
 		sql("INSERT INTO userlist (uid, firstname, lastname, emailid) VALUES (?, 'Bob', 'Ray', 'bob\\@x.org'), (?, 'Cara', 'Diaz', 'cara\\@x.org')", bob, cara);
-		String trip = timeTask("Trip", when(3, 0), "W");
+		String trip = timeTask("Trip", when(3, 0).substring(0, 12) + "12:15 AM", "W");
 		sql("INSERT INTO todolist (todoid, title, refid, categorytype, remindertype) VALUES (500, 'Bag', ?, 'C', 'T'), (501, 'Papers', ?, 'C', 'T')", trip, trip);
 		sql("INSERT INTO todolist (title, refid, categorytype, remindertype) VALUES ('Socks', 500, 'I', 'T'), ('Hat', 500, 'I', 'T'), ('Passport', 501, 'I', 'T')");
 		String bank = locationTask("Bank", 12.9716, 77.5946, 300);
@@ -64,7 +64,9 @@ public class ShareSyncTest extends AppTest {
 		assertEquals("[" + trip + "|TB|2|0|ann\\@x.org, " + bank + "|LB|1|0|ann\\@x.org]",
 				rows("SELECT taskid, remindertype, totalperson, acceptedperson, username FROM sharedtasklist").toString());
 		String received = post("doAction", "SYNCHRONIZE", "username", "bob@x.org", "password", "pw");
-		assertTrue(received, received.contains("<title>Trip</title><desc>Trip notes</desc><date>" + when(3, 0).substring(4, 6)));
+		String day = when(3, 0);
+		assertTrue(received, received.contains("<title>Trip</title><desc>Trip notes</desc><date>" + day.substring(4, 6) + "/"
+				+ String.format("%02d", "JanFebMarAprMayJunJulAugSepOctNovDec".indexOf(day.substring(0, 3)) / 3 + 1) + "/" + day.substring(7, 11) + " 00:15</date>"));
 		assertTrue(received, received.contains("<todo><category name=\"Bag\"><item>Socks</item><item>Hat</item></category><category name=\"Papers\"><item>Passport</item></category></todo>"));
 		assertTrue(received, received.contains("<title>Bank</title><lat>12.9716</lat><lon>77.5946</lon><adderess>Bank Street</adderess>"));
 		assertTrue(post("doAction", "SYNCHRONIZE", "username", "cara@x.org", "password", "pw").contains("<title>Trip</title>"));

@@ -6,9 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
-
+import android.os.Bundle;
+import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 public class TimeTaskTest extends AppTest {
@@ -20,10 +22,12 @@ public class TimeTaskTest extends AppTest {
 		idle();
 	}
 
+	/** Sets the time in the time dialog and presses OK; with hour -1, OK keeps the time the dialog opened at. */
 	static void pickTime(android.app.Activity add, int hour, int minute) {
 		click(add, R.id.imgbtnTime);
 		TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
-		time.updateTime(hour, minute);
+		if (hour >= 0)
+			time.updateTime(hour, minute);
 		time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();
 	}
@@ -62,5 +66,12 @@ public class TimeTaskTest extends AppTest {
 
 		assertEquals("[Dentist|Bring the card|Jan-05-2031 03:07 PM|W|E, Rent||Feb-29-2032 12:30 AM|M|E]",
 				rows("SELECT taskname, desc, datetime, repeat, status FROM timebasedlist").toString());
+
+		// the screen comes back (as after a turn of the phone) with its 12:30 AM, and the time dialog opens there
+		Bundle saved = new Bundle();
+		saved.putString("time", "12:30 AM");
+		add = Robolectric.buildActivity(addTimebasedTask.class).create(saved).start().resume().visible().get();
+		pickTime(add, -1, 0);
+		assertEquals("12:30 AM", ((TextView) add.findViewById(R.id.tvTime)).getText().toString());
 	}
 }

@@ -18,7 +18,7 @@ public class UserTest extends AppTest {
 		account("Ann", "Lee", "ann@x.org");
 		bob = account("Bob", "Ray", "bob@x.org");
 		cara = account("Cara", "Diaz", "cara@x.org");
-		dan = account("Dan", "Wu", "dan@x.org");
+		dan = account("Mary-Ann", "O'Neil", "dan@x.org");
 		new datetimefunction(app()).createTablesIfNotExists();
 		login("ann@x.org", "pw");
 	}
@@ -64,7 +64,8 @@ public class UserTest extends AppTest {
 		assertEquals("User is already in your list", toast());
 		add(users, "cara@x.org");
 		add(users, "dan@x.org");
-		assertEquals("[Bob Ray, Email : bob@x.org, Cara Diaz, Email : cara@x.org, Dan Wu, Email : dan@x.org]", texts(users.findViewById(R.id.tbluser)).toString());
+		assertEquals("User added : Mary-Ann O'Neil", toast());
+		assertEquals("[Bob Ray, Email : bob@x.org, Cara Diaz, Email : cara@x.org, Mary-Ann O'Neil, Email : dan@x.org]", texts(users.findViewById(R.id.tbluser)).toString());
 
 		contextMenu(users.findViewById(Integer.parseInt(dan)), "Remove From List");
 		answer(DialogInterface.BUTTON_POSITIVE);
@@ -90,14 +91,14 @@ public class UserTest extends AppTest {
 	public void blockedUsersAreUnblockedOrBlockedForGood() throws Exception {
 		post("doAction", "BLOCKUSER", "username", "ann@x.org", "password", "pw", "blockuser", bob + ";" + cara + ";" + dan);
 		bloceduserlist list = start(bloceduserlist.class);
-		assertEquals("[Bob Ray, Email : bob@x.org, Cara Diaz, Email : cara@x.org, Dan Wu, Email : dan@x.org]", texts(list.findViewById(R.id.tblBlockeduser)).toString());
+		assertEquals("[Bob Ray, Email : bob@x.org, Cara Diaz, Email : cara@x.org, Mary-Ann O'Neil, Email : dan@x.org]", texts(list.findViewById(R.id.tblBlockeduser)).toString());
 
 		click(list, Integer.parseInt(bob));
 		click(list, Integer.parseInt(cara));
 		click(list, R.id.btnUnblockUser);
 		assertEquals("Users unblocked successfully", toast());
 		assertEquals("[" + bob + "|Bob|bob\\@x.org, " + cara + "|Cara|cara\\@x.org]", rows("SELECT uid, firstname, emailid FROM userlist").toString());
-		assertEquals("[Dan Wu, Email : dan@x.org]", texts(list.findViewById(R.id.tblBlockeduser)).toString());
+		assertEquals("[Mary-Ann O'Neil, Email : dan@x.org]", texts(list.findViewById(R.id.tblBlockeduser)).toString());
 
 		click(list, Integer.parseInt(dan));
 		click(list, R.id.btnPermanentBlock);
