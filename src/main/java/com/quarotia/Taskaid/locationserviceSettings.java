@@ -83,9 +83,9 @@ public class locationserviceSettings extends PreferenceActivity implements Share
 
 	@Override
 	public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
-		// check if other setting is changed and locationSettings should
+		// check if the update time is changed and locationSettings should
 		// remain active
-		if (!key.equals("locationService")) {
+		if ("time".equals(key)) {
 			// once the new value is stored
 			// stop then start again
 			// this will create new intent for different locationservice

@@ -53,7 +53,7 @@ public class notificationSettings extends PreferenceActivity implements SharedPr
 		@Override
 	public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key)
 	{
-			if(key.equals("syncTime"))
+			if("syncTime".equals(key))
 			{
 				//reset the time for get notification update, once the chosen time is stored
 				new datetimefunction(this).startSyncNotificationService();
