@@ -99,7 +99,8 @@ public class MapView extends View {
 				dragging = true;
 			if (dragging) {
 				// the point under the finger stays under it: the centre moves against the drag
-				setCenter(projection.fromPixels(Math.round(getWidth() / 2f - (x - lastX)), Math.round(getHeight() / 2f - (y - lastY))));
+				setCenter(new GeoPoint((int) Math.round(center.getLatitudeE6() + (y - lastY) / PIXELS_PER_DEGREE * 1E6),
+						(int) Math.round(center.getLongitudeE6() - (x - lastX) / PIXELS_PER_DEGREE * 1E6)));
 				lastX = x;
 				lastY = y;
 			} else if (event.getAction() == MotionEvent.ACTION_UP) {
