@@ -10,6 +10,7 @@ import android.content.SharedPreferences;
 import android.media.RingtoneManager;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.IBinder;
 import android.os.Vibrator;
 import android.preference.PreferenceManager;
@@ -68,39 +69,46 @@ public class PushNotificationService extends Service {
 		if(preferences.contains("newTasks"))
 		    oldSyncTask=preferences.getInt("newTasks", 0);
 		
-		// getSyncTasks
-		
-		int newSyncTask=oldSyncTask;
-		if(checkInternetConnection()){
-			newSyncTask=Integer.parseInt(getSynchronizeCount());
-			updateNewSyncTaskInPreference(newSyncTask);		
-		}
-		
-		Log.d(TAG,String.valueOf(newSyncTask));
-		if(newSyncTask>oldSyncTask){
-			Intent syncIntent=new Intent(this,synchronize.class);
-			PendingIntent pendingintent=PendingIntent.getActivity(this, 0, syncIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-			NotificationManager notificationManager=(NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
-			Notification notification=new Notification(R.drawable.notification,"You have "+String.valueOf(newSyncTask)+" new task", System.currentTimeMillis());
-			notification.flags|= Notification.FLAG_AUTO_CANCEL;
-			notification.flags|=Notification.FLAG_ONLY_ALERT_ONCE;
-			
-			if(isSound)
-				notification.sound=Uri.parse(soundUri);
-			
-			if(isVibrate){
-				Vibrator vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
-				long[] pattern = {0, 1000, 200,1000};       
-				vibrator.vibrate(pattern, -1);
+		// getSyncTasks off the main thread; the notification follows on it in onPostExecute
+		final int oldCount=oldSyncTask;
+		new AsyncTask<Void, Void, Integer>() {
+			@Override
+			protected Integer doInBackground(Void... params) {
+				int newSyncTask=oldCount;
+				if(checkInternetConnection()){
+					newSyncTask=Integer.parseInt(getSynchronizeCount());
+					updateNewSyncTaskInPreference(newSyncTask);		
+				}
+				return newSyncTask;
 			}
-			 
-			notification.setLatestEventInfo(getApplicationContext(),"You have new task","you have got "+String.valueOf(newSyncTask)+" new task from web",pendingintent);
-			notificationManager.notify(0, notification);
-		}
-		
-		
-		
-		this.stopSelf();
+
+			@Override
+			protected void onPostExecute(Integer newSyncTask) {
+				Log.d(TAG,String.valueOf(newSyncTask));
+				if(newSyncTask>oldCount){
+					Intent syncIntent=new Intent(PushNotificationService.this,synchronize.class);
+					PendingIntent pendingintent=PendingIntent.getActivity(PushNotificationService.this, 0, syncIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+					NotificationManager notificationManager=(NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
+					Notification notification=new Notification(R.drawable.notification,"You have "+String.valueOf(newSyncTask)+" new task", System.currentTimeMillis());
+					notification.flags|= Notification.FLAG_AUTO_CANCEL;
+					notification.flags|=Notification.FLAG_ONLY_ALERT_ONCE;
+					
+					if(isSound)
+						notification.sound=Uri.parse(soundUri);
+					
+					if(isVibrate){
+						Vibrator vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
+						long[] pattern = {0, 1000, 200,1000};       
+						vibrator.vibrate(pattern, -1);
+					}
+					 
+					notification.setLatestEventInfo(getApplicationContext(),"You have new task","you have got "+String.valueOf(newSyncTask)+" new task from web",pendingintent);
+					notificationManager.notify(0, notification);
+				}
+				
+				stopSelf();
+			}
+		}.execute();
 	}
 	
 	@Override
@@ -147,7 +155,7 @@ public class PushNotificationService extends Service {
 		}
 		
 		// the system property "taskaid.url" points the app at another server, e.g. a local one
-		final String url = System.getProperty("taskaid.url", "http://www.app-server.example/userscript.php");
+		final String url = System.getProperty("taskaid.url", "https://www.app-server.example/userscript.php");
 		HttpPost httppost = new HttpPost(url);
 		HttpParams params = new BasicHttpParams();
 		HttpProtocolParams.setContentCharset(params, HTTP.UTF_8);
@@ -194,6 +202,8 @@ public class PushNotificationService extends Service {
 			}
 		} catch (Exception e) {
 			System.out.println("Error : " + e.getMessage());
+			// a failed request keeps the stored count, so its tasks are not announced again
+			return String.valueOf(getSharedPreferences("FIRST_TIME", 0).getInt("newTasks", 0));
 		}
 		
 		return "0";

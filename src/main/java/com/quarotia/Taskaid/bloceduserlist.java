@@ -139,9 +139,11 @@ public class bloceduserlist extends Activity implements View.OnClickListener {
 
 		Cursor userInfo = db.query("userlist", new String[] { "id" },
 				"uid = ?", new String[] { userid }, null, null, null);
-		if (userInfo != null && userInfo.moveToFirst())
+		if (userInfo != null && userInfo.moveToFirst()) {
+			userInfo.close();
+			db.close();
 			isExists = true;
-		else {
+		} else {
 			userInfo.close();
 			db.close();
 

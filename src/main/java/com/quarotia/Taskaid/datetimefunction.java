@@ -304,6 +304,8 @@ public class datetimefunction {
 	     }catch(Exception ex){
 	    	 
 	    	 System.out.println("Error : "+ex.getMessage());
+	    	 // null: the caller keeps the shown and stored count
+	    	 return null;
 	    } 
 		}
 		return "0";

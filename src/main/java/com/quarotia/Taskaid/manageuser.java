@@ -21,7 +21,7 @@ public class manageuser extends TabActivity {
 
 		// create tabspecs
 		TabHost.TabSpec first = th.newTabSpec("tid1");
-		TabHost.TabSpec second = th.newTabSpec("tid1");
+		TabHost.TabSpec second = th.newTabSpec("tid2");
 
 		// setting Title and Icon for the Tab
 		ImageView img1 = new ImageView(this);

@@ -31,7 +31,7 @@ public class notificationSettings extends PreferenceActivity implements SharedPr
 				{
 					//start service for get sync updates from web
 					new datetimefunction(this).startSyncNotificationService();
-					Toast.makeText(notificationSettings.this, "Synchronization get service activated", 3000).show();
+					Toast.makeText(notificationSettings.this, "Synchronization get service activated", Toast.LENGTH_LONG).show();
 				}else
 				{
 					//stop service for get sync updates from web
@@ -44,7 +44,7 @@ public class notificationSettings extends PreferenceActivity implements SharedPr
 					Intent intent=new Intent(this,PushNotificationService.class);
 					PendingIntent pendingintent=PendingIntent.getService(this, 1,intent, 0);
 					pendingintent.cancel();
-					Toast.makeText(notificationSettings.this, "Synchronization get service stopped", 3000).show();
+					Toast.makeText(notificationSettings.this, "Synchronization get service stopped", Toast.LENGTH_LONG).show();
 				}
 			
 			}

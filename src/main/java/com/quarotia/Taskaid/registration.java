@@ -217,6 +217,8 @@ public class registration extends Activity implements View.OnClickListener {
 			} catch (Exception e) {	
 				System.out.println("Error: "+e.getMessage());
 				return false;
+			} finally {
+				httpclient.getConnectionManager().shutdown(); // releases the reply's stream and connection
 			}
 			return false;
 			}		

@@ -93,6 +93,7 @@ public class settings extends Activity
 			{
 				TextView tvHelp = (TextView) v.findViewById(R.id.tvHelpName);
 				tvHelp.setText(helpList.get(position));
+				v.findViewById(R.id.btn).setTag(R.attr.key1, position);
 			}
 
 			v.setTag(R.attr.key1, position);

@@ -117,6 +117,8 @@ public class signin extends Activity implements View.OnClickListener {
 				return false;
 		} catch (Exception e) {
 
+		} finally {
+			httpclient.getConnectionManager().shutdown(); // releases the connection
 		}
 		return false;
 	}
@@ -145,7 +147,7 @@ public class signin extends Activity implements View.OnClickListener {
 					helper.startSyncNotificationService();
 					onBackPressed();
 				} else {
-					Toast.makeText(signin.this, "Invalid login details", 3000)
+					Toast.makeText(signin.this, "Invalid login details", Toast.LENGTH_LONG)
 							.show();
 
 				}
@@ -162,7 +164,7 @@ public class signin extends Activity implements View.OnClickListener {
 		ed.putString("username", txtUname.getText().toString().trim());
 		ed.putString("password", txtPass.getText().toString().trim());
 		ed.commit();
-		Toast.makeText(signin.this, "Login details are saved..", 3000).show();
+		Toast.makeText(signin.this, "Login details are saved..", Toast.LENGTH_LONG).show();
 
 	}
 
@@ -175,7 +177,7 @@ public class signin extends Activity implements View.OnClickListener {
 				else
 					helper.showDialog("Network not found");
 			} else
-				Toast.makeText(signin.this, "Enter valid email", 3000).show();
+				Toast.makeText(signin.this, "Enter valid email", Toast.LENGTH_LONG).show();
 		} else if (v == imgbtnCreateAccount) {
 			Intent intentCreateAccount = new Intent(signin.this,
 					registration.class);

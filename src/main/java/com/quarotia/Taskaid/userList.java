@@ -133,6 +133,7 @@ public class userList extends Activity implements View.OnClickListener{
 		Cursor curuser=db.query("userlist",new String[]{"uid"},"UPPER(emailid) = ?",new String[]{helper.str_escape_sequence(txtUname.getText().toString().trim().toUpperCase())},null,null,null);
 		if(curuser!=null && curuser.moveToFirst())
 		{
+			curuser.close();
 			db.close();
 			return true;
 		}
@@ -243,6 +244,9 @@ public class userList extends Activity implements View.OnClickListener{
 				}
 					
 				}
+         finally {
+        	 httpclient.getConnectionManager().shutdown(); // releases the reply's stream and connection
+         }
 		
 		return false;
 		
@@ -294,17 +298,17 @@ public class userList extends Activity implements View.OnClickListener{
 				}
 				else
 				{
-					Toast.makeText(view.getContext(), "User is already in your list", 3000).show();
+					Toast.makeText(view.getContext(), "User is already in your list", Toast.LENGTH_LONG).show();
 				}
 				}
 				else
 				{
-					 Toast.makeText(view.getContext(), "Invalid login details", 3000).show();
+					 Toast.makeText(view.getContext(), "Invalid login details", Toast.LENGTH_LONG).show();
 				}
 			}
 			else
 			{
-				 Toast.makeText(view.getContext(), "Please enter valid username", 3000).show();
+				 Toast.makeText(view.getContext(), "Please enter valid username", Toast.LENGTH_LONG).show();
 			}
 		}
 		else if(view==btnBlock)
@@ -322,11 +326,11 @@ public class userList extends Activity implements View.OnClickListener{
 				}
 				else
 				{
-					Toast.makeText(view.getContext(), "Invalid login details", 3000).show();
+					Toast.makeText(view.getContext(), "Invalid login details", Toast.LENGTH_LONG).show();
 				}
 			}
 			else
-			   Toast.makeText(view.getContext(), "Please select user to block",3000).show();
+			   Toast.makeText(view.getContext(), "Please select user to block", Toast.LENGTH_LONG).show();
 		}
 		else{
 			
@@ -372,7 +376,7 @@ public class userList extends Activity implements View.OnClickListener{
 				
 				if(flagBlock=='N' && flagPermanentBlock=='N'){
 					addUser();
-					Toast.makeText(userList.this,"User added : " + strfirstname + " " + strlastname, 4000).show();
+					Toast.makeText(userList.this,"User added : " + strfirstname + " " + strlastname, Toast.LENGTH_LONG).show();
 				}
 				else if(flagBlock=='Y' || flagPermanentBlock=='Y')
 				{
@@ -382,7 +386,15 @@ public class userList extends Activity implements View.OnClickListener{
 			    	           public void onClick(DialogInterface dialog, int id) {
 			    	               dialog.cancel();
 			    	               arrUserIds.add(uid);
-		            			   Document doc=setUserStatus("NU");
+			    	               // the request runs off the main thread; its answer is shown on it
+			    	               new AsyncTask<Void, Void, Document>() {
+			    	               	@Override
+			    	               	protected Document doInBackground(Void... params) {
+			    	               		return setUserStatus("NU");
+			    	               	}
+
+			    	               	@Override
+			    	               	protected void onPostExecute(Document doc) {
 		            			   arrUserIds.clear();
 		            			   if(doc!=null)
 		            			   {
@@ -390,16 +402,18 @@ public class userList extends Activity implements View.OnClickListener{
 			            				
 			            				if(root.getAttribute("status").equalsIgnoreCase("0"))
 			            				{
-			            					Toast.makeText(userList.this, "Could not unblocked user", 3000).show();	
+			            					Toast.makeText(userList.this, "Could not unblocked user", Toast.LENGTH_LONG).show();	
 			            				}
 			            				else if (root.getAttribute("status").equalsIgnoreCase("1"))
 			            				{
 			            					addUser();
-			            					Toast.makeText(userList.this, "User unblocked successfully", 3000).show();
+			            					Toast.makeText(userList.this, "User unblocked successfully", Toast.LENGTH_LONG).show();
 											displayUsers();
+											Toast.makeText(userList.this,"User added :" + strfirstname + " " + strlastname, Toast.LENGTH_LONG).show();
 			            				}
 		            			   }
-		            			   Toast.makeText(userList.this,"User added :" + strfirstname + " " + strlastname, 4000).show();
+			    	               	}
+			    	               }.execute();
 	            			    }
 			    	           });
 			    	       builder.setNegativeButton("No", new DialogInterface.OnClickListener() {
@@ -407,7 +421,7 @@ public class userList extends Activity implements View.OnClickListener{
 				    			   @Override
 				    			    public void onClick(DialogInterface dialog, int which) {
 				    				   dialog.cancel();
-				    				   Toast.makeText(userList.this, "User not added in your list", 3000).show();
+				    				   Toast.makeText(userList.this, "User not added in your list", Toast.LENGTH_LONG).show();
 				    			   }
 				    		   });
 			    	       builder.show();
@@ -415,7 +429,7 @@ public class userList extends Activity implements View.OnClickListener{
 				}
 				else
 				{
-					Toast.makeText(userList.this, "User not found", 3000).show();
+					Toast.makeText(userList.this, "User not found", Toast.LENGTH_LONG).show();
 				}
 		   
 			if (progressDialog != null && progressDialog.isShowing())
@@ -504,12 +518,12 @@ public class userList extends Activity implements View.OnClickListener{
 			
 			if(root.getAttribute("status").equalsIgnoreCase("0"))
 			{
-				Toast.makeText(this, "Could not blocked user", 3000).show();	
+				Toast.makeText(this, "Could not blocked user", Toast.LENGTH_LONG).show();	
 			}
 			else if (root.getAttribute("status").equalsIgnoreCase("1"))
 			{
 				deleteUserFromDatabase();
-				Toast.makeText(this, "User blocked successfully", 3000).show();
+				Toast.makeText(this, "User blocked successfully", Toast.LENGTH_LONG).show();
 				displayUsers();
 			}
 		}
@@ -589,6 +603,9 @@ public class userList extends Activity implements View.OnClickListener{
         	catch (Exception e) {
         		System.out.println("Error : "+e.getMessage());
         				}
+         finally {
+        	 httpclient.getConnectionManager().shutdown(); // releases the reply's stream and connection
+         }
 			return doc;
 		
 	}
@@ -608,7 +625,7 @@ public class userList extends Activity implements View.OnClickListener{
 						  if(arrUserIds!=null && arrUserIds.contains(String.valueOf(item.getItemId())))
 								  arrUserIds.remove(String.valueOf(item.getItemId()));
 						  
-						  Toast.makeText(getBaseContext(), "User removed successfully", 3000).show();
+						  Toast.makeText(getBaseContext(), "User removed successfully", Toast.LENGTH_LONG).show();
 						
 						  displayUsers();
     	              }
@@ -638,6 +655,8 @@ public class userList extends Activity implements View.OnClickListener{
 		{
 			menu.setHeaderTitle(cursor.getString(cursor.getColumnIndex("firstname")) +" "+ cursor.getString(cursor.getColumnIndex("lastname")));
 		}
+		cursor.close();
+		db.close();
 		
 		menu.add(0,v.getId(), 0, "Remove From List");
 		super.onCreateContextMenu(menu, v, menuInfo);

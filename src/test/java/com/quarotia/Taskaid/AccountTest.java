@@ -10,8 +10,12 @@ import android.content.DialogInterface;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 public class AccountTest extends AppTest {
 	private static void form(Activity a, String first, String last, String email, String pass, String confirm) {
@@ -92,7 +96,13 @@ public class AccountTest extends AppTest {
 		assertEquals(0, shadowOf(nm).size());
 		post("doAction", "ASSIGNREMINDER", "username", "bob@x.org", "password", "pw", "toUserId", ann, "reminderType", "LB",
 				"reminderTitle", "Bank", "latitude", "12.9", "longitude", "77.5", "reminderRadius", "300", "reminderAddress", "MG Road");
+		// the service asks for the count off the main thread: nothing is asked before that work runs
+		List<Runnable> background = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(background::add);
 		Robolectric.buildService(PushNotificationService.class).create().startCommand(0, 1);
+		assertEquals(2, app().getSharedPreferences("FIRST_TIME", 0).getInt("newTasks", 0));
+		background.get(0).run();
+		idle();
 		assertEquals("You have 3 new task", shadowOf(nm).getAllNotifications().get(0).tickerText.toString());
 		assertEquals(synchronize.class.getName(), shadowOf(shadowOf(nm).getAllNotifications().get(0).contentIntent).getSavedIntent().getComponent().getClassName());
 	}

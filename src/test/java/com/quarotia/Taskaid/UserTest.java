@@ -7,8 +7,12 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.widget.TabHost;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 public class UserTest extends AppTest {
 	private String bob, cara, dan;
@@ -79,7 +83,15 @@ public class UserTest extends AppTest {
 
 		add(users, "bob@x.org");
 		assertEquals("You have blocked this user\nDo you want to unblock this user?", shadowOf(dialog()).getMessage());
+		// Yes only starts the unblock request, which runs off the main thread
+		List<Runnable> background = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(background::add);
 		answer(DialogInterface.BUTTON_POSITIVE);
+		assertTrue(blocked().contains(bob));
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		background.get(0).run();
+		idle();
+		assertEquals("User added :Bob Ray", toast());
 		assertEquals("[Bob Ray, Email : bob@x.org]", texts(users.findViewById(R.id.tbluser)).toString());
 		assertEquals("<response status=\"1\"><blockuser userid=\"" + cara + "\"></blockuser></response>", blocked());
 		add(users, "cara@x.org");
