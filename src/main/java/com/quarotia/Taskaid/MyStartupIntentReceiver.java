@@ -36,6 +36,8 @@ public void onReceive(Context context, Intent receivedIntent){
 		long datetime=cal.getTimeInMillis();
 		long shutDownTime=prefrence.getLong("shutdownTime", datetime);
 			helper.notifymissedNotification(shutDownTime,datetime);
+			// used once, so a later boot with no new shutdown time reports nothing again
+			prefrence.edit().remove("shutdownTime").commit();
 	}
 }
 }

@@ -368,7 +368,7 @@ public class addTimebasedTask extends Activity implements
 		String nextdate = helper.getNextDateOfReminder(longDatetime, repeat);
 		setTimebasedTaskcategory(nextdate);
 
-		
+		helper.updatePendingIntents();
 
 	}
 
@@ -389,10 +389,11 @@ public class addTimebasedTask extends Activity implements
 		long millisecCurrent = calCurrent.getTimeInMillis();
 		long millisecDb = calDb.getTimeInMillis();
 
-		// calCurrent is midnight today, so every time later today gives 0. The division truncates
-		// whole days: tomorrow 09:30 is 33.5 hours ahead, which gives 1.
-		long diffDays = (millisecDb - millisecCurrent)
-				/ (1000 * 24 * 60 * 60);
+		// calCurrent is midnight today, so every time later today gives 0. The division rounds
+		// down to whole days: tomorrow 09:30 is 33.5 hours ahead, which gives 1, and yesterday
+		// 20:00 gives -1.
+		long diffDays = (long) Math.floor((millisecDb - millisecCurrent)
+				/ (1000.0 * 24 * 60 * 60));
 
 		// On the same day, a reminder at or before the current minute sets TASKTYPE 1. A later one
 		// sets 0.
@@ -595,6 +596,8 @@ public class addTimebasedTask extends Activity implements
 		// taskid is kept across recreation so the same row keeps being updated instead of a second
 		// one being inserted.
 		outState.putString("taskid", taskid);
+		// the date text holds only two digits of the year
+		outState.putInt("year", mYear);
 
 		super.onSaveInstanceState(outState);
 	}
@@ -606,6 +609,7 @@ public class addTimebasedTask extends Activity implements
 		tvTime.setText(savedInstanceState.getString("time"));
 		tvRepeat.setText(savedInstanceState.getString("repeat"));
 		taskid = savedInstanceState.getString("taskid");
+		mYear = savedInstanceState.getInt("year");
 
 		super.onRestoreInstanceState(savedInstanceState);
 	}

@@ -393,9 +393,8 @@ public class addTodo extends Activity implements OnClickListener{
 							db.delete("todolist", "todoid = ?",new String[] { String.valueOf(item.getItemId()) });
 							db.close();
 							dialog.cancel();
-							// The list is rebuilt with all items, but the type field and the
-							// button highlights stay as they were.
-							readAllTimeBasedTodolist('A');
+							// The list is rebuilt under the current filter.
+							readAllTimeBasedTodolist(addTodo.this.type);
 						}
 					}).setNegativeButton("No",new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int id) {

@@ -184,7 +184,7 @@ public class datetimefunction {
 	public String getURL()
 	{
 		// the system property "taskaid.url" points the app at another server, e.g. a local one
-		return System.getProperty("taskaid.url", "http://www.reminders.example/userscript.php");
+		return System.getProperty("taskaid.url", "https://www.reminders.example/userscript.php");
 	}
 	
 	//---STORE NEW TASK COUNT IN SHARED PREFERENCE---//

@@ -399,7 +399,7 @@ public class manageTimebasedTask extends Activity implements View.OnClickListene
 		cv.put("repeat", String.valueOf(tvRepeat.getText().toString().charAt(0)));
 		db.update("timebasedlist", cv, "taskid = ?", new String[] { taskid });
 		db.close();
-		Toast.makeText(getBaseContext(), "Task Updated successfully", 3000).show();
+		Toast.makeText(getBaseContext(), "Task Updated successfully", Toast.LENGTH_LONG).show();
 
 		helper.updatePendingIntents();
 
@@ -480,6 +480,7 @@ public class manageTimebasedTask extends Activity implements View.OnClickListene
 							finish();
 						} else {
 							qrySelect = "SELECT MAX(taskid) FROM timebasedlist WHERE fromweb = 'N' AND taskid < ?";
+							c.close();
 							c = db.rawQuery(qrySelect, new String[] { taskid });
 							if (c != null && c.moveToFirst()) {
 								String tid1 = c.getString(0);
@@ -553,12 +554,13 @@ public class manageTimebasedTask extends Activity implements View.OnClickListene
 
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
-		// Only the displayed text and taskid are kept; mYear, mMonth, mDay, mHour and mMinute are
-		// not saved.
+		// The displayed text, taskid and mYear are kept; the date text holds only two digits of the
+		// year, and the other fields are read back from the text when a picker opens.
 		outState.putString("date", tvDate.getText().toString());
 		outState.putString("time", tvTime.getText().toString());
 		outState.putString("repeat", tvRepeat.getText().toString());
 		outState.putString("taskid", taskid);
+		outState.putInt("year", mYear);
 		super.onSaveInstanceState(outState);
 	}
 
@@ -570,6 +572,7 @@ public class manageTimebasedTask extends Activity implements View.OnClickListene
 		tvTime.setText(savedInstanceState.getString("time"));
 		tvRepeat.setText(savedInstanceState.getString("repeat"));
 		taskid = savedInstanceState.getString("taskid");
+		mYear = savedInstanceState.getInt("year");
 		super.onRestoreInstanceState(savedInstanceState);
 	}
 }

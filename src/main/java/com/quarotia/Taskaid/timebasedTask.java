@@ -709,8 +709,8 @@ public class timebasedTask extends Activity implements View.OnClickListener {
 									.findViewById(R.id.tvTaskdate);
 							tvTaskDate
 									.setText(Html
-											.fromHtml("<font color='#696570'><b>Last task date: </b></font>")
-											+ nextDatetime);
+											.fromHtml("<font color='#696570'><b>Last task date: </b></font>"
+											+ nextDatetime));
 
 							Button btnPopup = (Button) tr
 									.findViewById(R.id.btnPopup);

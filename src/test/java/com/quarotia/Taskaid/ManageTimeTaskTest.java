@@ -4,9 +4,12 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class ManageTimeTaskTest extends AppTest {
 	private static String text(manageTimebasedTask m, int id) {
@@ -50,5 +53,13 @@ public class ManageTimeTaskTest extends AppTest {
 		TimeTaskTest.pickTime(m, -1, 0);
 		click(m, R.id.imgbtnSetReminder);
 		assertEquals("[Mar-02-2031 12:30 AM]", rows("SELECT datetime FROM timebasedlist WHERE taskid = ?", first).toString());
+
+		// a date picked in another year survives a turn of the phone
+		ActivityController<manageTimebasedTask> screen = Robolectric.buildActivity(manageTimebasedTask.class,
+				new Intent(app(), manageTimebasedTask.class).putExtra("taskid", first)).setup();
+		TimeTaskTest.pickDate(screen.get(), 2033, 1, 3);
+		screen.recreate();
+		click(screen.get(), R.id.imgbtnSetReminder);
+		assertEquals("[Feb-03-2033 12:30 AM]", rows("SELECT datetime FROM timebasedlist WHERE taskid = ?", first).toString());
 	}
 }

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 public class TimeTaskTest extends AppTest {
@@ -73,5 +74,19 @@ public class TimeTaskTest extends AppTest {
 		add = Robolectric.buildActivity(addTimebasedTask.class).create(saved).start().resume().visible().get();
 		pickTime(add, -1, 0);
 		assertEquals("12:30 AM", ((TextView) add.findViewById(R.id.tvTime)).getText().toString());
+	}
+
+	@Test
+	public void aTurnOfThePhoneKeepsThePickedYearAndSavingAfterTheTodoListArmsTheDay() {
+		new datetimefunction(app()).createTablesIfNotExists();
+		ActivityController<addTimebasedTask> screen = Robolectric.buildActivity(addTimebasedTask.class).setup();
+		type(screen.get(), R.id.txtTaskName, "Dentist");
+		pickDate(screen.get(), 2031, 0, 5);
+		pickTime(screen.get(), 15, 7);
+		click(screen.get(), R.id.btnTodoList);
+		screen.recreate();
+		click(screen.get(), R.id.imgbtnSetReminder);
+		assertEquals("[Dentist|Jan-05-2031 03:07 PM]", rows("SELECT taskname, datetime FROM timebasedlist").toString());
+		assertTrue(alarms().toString().contains("reminderService"));
 	}
 }
