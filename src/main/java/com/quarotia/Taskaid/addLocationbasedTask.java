@@ -363,7 +363,7 @@ import java.util.List;
 			else if(v == btnAddTodolist)
 			{
 				try {
-					if(txtTaskName.getText().toString().equalsIgnoreCase(""))
+					if(txtTaskName.getText().toString().trim().equalsIgnoreCase(""))
 					{
 						Toast.makeText(this,"Please enter taskname",2000).show();
 					}
@@ -448,9 +448,9 @@ import java.util.List;
 			LayoutInflater inflater = getLayoutInflater();
 			View layout = inflater.inflate(R.layout.seekbarlayout, (ViewGroup) findViewById(R.id.linLaySeekbar));
 			SeekBar seekBar = (SeekBar) layout.findViewById(R.id.seekbar);
-			// The current radius label must hold an integer, or parseInt throws
-			// NumberFormatException.
-			seekBar.setProgress(Integer.parseInt(tvRadius.getText().toString().trim()));
+			// The bar starts at the current radius less the 100 that the shown value adds. The label
+			// must hold an integer, or parseInt throws NumberFormatException.
+			seekBar.setProgress(Integer.parseInt(tvRadius.getText().toString().trim()) - 100);
 			seekBar.incrementProgressBy(10);
 			final TextView seekBarValue = (TextView) layout.findViewById(R.id.seekbarvalue);
 

@@ -112,6 +112,7 @@ public class displayLocationMap extends MapActivity {
 				datetimefunction helper = new datetimefunction(this);
 				tvAddress.setText(helper.str_revescape_sequence(curInfo.getString(curInfo.getColumnIndex("address"))));
 			}
+			curInfo.close();
 		}
 		//close cursor and database
 		curSyncTask.close();
@@ -225,7 +226,9 @@ public class displayLocationMap extends MapActivity {
 		
 		@Override
 		public void draw(Canvas c, MapView mv, boolean b){
-			addOverlay(mOverlayItem);
+			// the pin is added once, not again on each redraw
+			if (!list.contains(mOverlayItem))
+				addOverlay(mOverlayItem);
 			
 			//set points on map and display circle around it
 			Point screenPts = new Point();
@@ -249,7 +252,7 @@ public class displayLocationMap extends MapActivity {
 		@Override
 		protected boolean onTap(int i){
 			//if user click on marker then this marker information displayed
-			Toast.makeText(getBaseContext(), list.get(i).getTitle() + "\n" + list.get(i).getSnippet(), 3000).show();
+			Toast.makeText(getBaseContext(), list.get(i).getTitle() + "\n" + list.get(i).getSnippet(), Toast.LENGTH_LONG).show();
 			return(super.onTap(i));
 		}
 		

@@ -172,20 +172,27 @@ public class gpsService extends Service implements LocationListener{
 					while(!curItem.isAfterLast()){
 						//check status of specific item
 						if (curItem.getString(curItem.getColumnIndex("status")).equalsIgnoreCase("U")){	//if status is unfinished then close database
+							curItem.close();
+							curCategory.close();
 							db.close();	//close database
 							return false;										//return false
 						}
 						curItem.moveToNext();											//move to next item
 					}
 				}else{ //if current category having no any items than close database and return false because Items are necessary with category 
+					curItem.close();
+					curCategory.close();
 					db.close();
 					return false;
 				}
+				curItem.close();
 				curCategory.moveToNext(); //move to Next Category
 			}
+			curCategory.close();
 			db.close();
 			return true;
 	}else{ //if task has no category than close database and return false 
+		curCategory.close();
 		db.close();
 		return false;
 	}

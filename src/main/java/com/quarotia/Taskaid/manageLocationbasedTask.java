@@ -202,6 +202,7 @@ public class manageLocationbasedTask extends Activity implements View.OnClickLis
 						.getColumnIndex("longitude"));
 			}
 		}
+		curTaskList.close();
 		db.close();
 	}
 
@@ -357,6 +358,7 @@ public class manageLocationbasedTask extends Activity implements View.OnClickLis
 										} else {
 											// no later task left, fall back to the previous one
 											qrySelect = "SELECT MAX(taskid) FROM locationbasedlist WHERE fromweb = 'N' AND taskid < ?";
+											c.close();
 											c = db.rawQuery(qrySelect,
 													new String[] { taskid });
 											if (c != null) {
@@ -489,10 +491,10 @@ public class manageLocationbasedTask extends Activity implements View.OnClickLis
 				(ViewGroup) findViewById(R.id.linLaySeekbar));
 		final SeekBar seekBar = (SeekBar) layout.findViewById(R.id.seekbar);
 		seekBar.setMax(5000);
-		// The seek bar starts at the current radius, parsed as an int, so the radius text must be
-		// a plain integer or the dialog is never built.
+		// The seek bar starts at the current radius less the 100 that the shown value adds, parsed
+		// as an int, so the radius text must be a plain integer or the dialog is never built.
 		seekBar.setProgress(Integer.parseInt(tvRadius.getText().toString()
-				.trim()));
+				.trim()) - 100);
 
 		final TextView seekBarValue = (TextView) layout
 				.findViewById(R.id.seekbarvalue);

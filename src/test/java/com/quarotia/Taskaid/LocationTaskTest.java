@@ -173,6 +173,12 @@ public class LocationTaskTest extends AppTest {
 		click(edit, R.id.imgbtnSetReminder);
 		assertEquals("Please enter task name", toast());
 		type(edit, R.id.txtTaskName, "Bank visit");
+		// a nudge of the radius bar moves the radius by the nudge alone
+		click(edit, R.id.imgbtnRadius);
+		SeekBar bar = (SeekBar) shadowOf(dialog()).getView().findViewById(R.id.seekbar);
+		bar.setProgress(bar.getProgress() + 10);
+		answer(DialogInterface.BUTTON_POSITIVE);
+		assertEquals("310", text(edit, R.id.tvRadius));
 
 		GeoPoint[] picked = new GeoPoint[1];
 		edit = pickOnMap(edit, 0, 0, null);
@@ -186,7 +192,7 @@ public class LocationTaskTest extends AppTest {
 		assertEquals("MG Road,Bangalore", text(edit, R.id.tvLocation));
 		click(edit, R.id.imgbtnSetReminder);
 		assertTrue(toast().equals("Task Updated Successfully") || dialog().isShowing());
-		assertEquals("[Bank visit|" + picked[0].getLatitudeE6() + "|" + picked[0].getLongitudeE6() + "|300|MG Road,Bangalore, Gym|13000000|77000000|200|Gym Street]",
+		assertEquals("[Bank visit|" + picked[0].getLatitudeE6() + "|" + picked[0].getLongitudeE6() + "|310|MG Road,Bangalore, Gym|13000000|77000000|200|Gym Street]",
 				rows("SELECT taskname, " + E6 + ", accuracy, address FROM locationbasedlist").toString());
 	}
 

@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.View;
 import android.widget.TextView;
 
@@ -13,6 +15,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 
+import com.google.android.maps.ItemizedOverlay;
 import com.google.android.maps.MapView;
 
 @Config(shadows = LocationTaskTest.Places.class)
@@ -171,7 +174,11 @@ public class ShareSyncTest extends AppTest {
 		click(bank, R.id.bLocationOfTask);
 		Activity place = Robolectric.buildActivity(displayLocationMap.class, next(bank)).setup().get();
 		assertEquals("MG Road", ((TextView) place.findViewById(R.id.tvAddress)).getText().toString());
-		assertEquals(1, ((MapView) place.findViewById(R.id.mapView)).getOverlays().size());
+		MapView map = (MapView) place.findViewById(R.id.mapView);
+		for (int redraw = 0; redraw < 2; redraw++)
+			map.draw(new Canvas(Bitmap.createBitmap(320, 480, Bitmap.Config.ARGB_8888)));
+		assertEquals(1, map.getOverlays().size());
+		assertEquals(1, ((ItemizedOverlay<?>) map.getOverlays().get(0)).size());
 		LocationTaskTest.tap(place, 0, -10);
 		idle();
 		assertEquals("Your Reminder Address\nMG Road,Bangalore", toast());
