@@ -330,10 +330,10 @@ public class bloceduserlist extends Activity implements View.OnClickListener {
 					}
 				} else
 					Toast.makeText(view.getContext(),
-							"Invalid login details", 3000).show();
+							"Invalid login details", Toast.LENGTH_LONG).show();
 			} else
 				Toast.makeText(view.getContext(),
-						"Please select user to unblock", 3000)
+						"Please select user to unblock", Toast.LENGTH_LONG)
 						.show();
 		} else if (view == btnPermanentBlock) {
 			if (arrUserIds != null && arrUserIds.size() > 0) {
@@ -368,12 +368,12 @@ public class bloceduserlist extends Activity implements View.OnClickListener {
 					}
 				} else
 					Toast.makeText(getBaseContext(),
-							"Invalid login details...", 3000)
+							"Invalid login details...", Toast.LENGTH_LONG)
 							.show();
 			} else
 				Toast.makeText(getBaseContext(),
 						"Please select user to permanent block...",
-						3000).show();
+						Toast.LENGTH_LONG).show();
 		} else {
 			if (arrUserIds != null) {
 				if (arrUserIds.contains(String.valueOf(view.getId())))
@@ -582,17 +582,17 @@ public class bloceduserlist extends Activity implements View.OnClickListener {
 
 				if (root.getAttribute("status").equalsIgnoreCase("0")) {
 					Toast.makeText(bloceduserlist.this,
-							"Could not block users", 3000).show();
+							"Could not block users", Toast.LENGTH_LONG).show();
 				} else if (root.getAttribute("status").equalsIgnoreCase("1")) {
 					Toast.makeText(bloceduserlist.this,
-							"Users permanently blocked", 3000).show();
+							"Users permanently blocked", Toast.LENGTH_LONG).show();
 
 					removeUsers();
 					displayBlockedUsers();
 				}
 			} else
 				Toast.makeText(bloceduserlist.this, "Request unsuccessfull",
-						3000).show();
+						Toast.LENGTH_LONG).show();
 			if (progressDialog != null && progressDialog.isShowing())
 				progressDialog.dismiss();
 			super.onPostExecute(result);
@@ -637,15 +637,15 @@ public class bloceduserlist extends Activity implements View.OnClickListener {
 
 			if (root.getAttribute("status").equalsIgnoreCase("0")) {
 				Toast.makeText(bloceduserlist.this, "Could not unblock users",
-						3000).show();
+						Toast.LENGTH_LONG).show();
 			} else if (root.getAttribute("status").equalsIgnoreCase("1")) {
 				addUsersInDatabase();
 				Toast.makeText(bloceduserlist.this,
-						"Users unblocked successfully", 3000).show();
+						"Users unblocked successfully", Toast.LENGTH_LONG).show();
 				displayBlockedUsers();
 			}
 		} else
-			Toast.makeText(bloceduserlist.this, "Request unsuccessfull", 3000)
+			Toast.makeText(bloceduserlist.this, "Request unsuccessfull", Toast.LENGTH_LONG)
 					.show();
 	}
 

@@ -85,7 +85,7 @@ public class mail extends Activity implements View.OnClickListener {
 					helper.showDialog("Network not found");
 				}
 			} else {
-				Toast.makeText(this, "Please write sender Email Address", 3000)
+				Toast.makeText(this, "Please write sender Email Address", Toast.LENGTH_LONG)
 						.show();
 			}
 		} else if (v == btnCancel) {

@@ -213,12 +213,12 @@ public class manageLocationbasedTask extends Activity implements View.OnClickLis
 	private boolean checkValidation() {
 		boolean validationSuccess = false;
 		if (txtTaskName.getText().toString().trim().equalsIgnoreCase("")) {
-			Toast.makeText(getBaseContext(), "Please enter task name", 3000)
+			Toast.makeText(getBaseContext(), "Please enter task name", Toast.LENGTH_LONG)
 					.show();
 		} else if (latitude != null && longitude != null) {
 			validationSuccess = true;
 		} else {
-			Toast.makeText(getBaseContext(), "Please select location", 3000)
+			Toast.makeText(getBaseContext(), "Please select location", Toast.LENGTH_LONG)
 					.show();
 		}
 		return validationSuccess;

@@ -126,23 +126,23 @@ public class registration extends Activity implements View.OnClickListener {
 	{
 		// all fields are required, email must be valid and both passwords must match
 		if(txtFname.getText()!=null && txtFname.getText().toString().trim().equalsIgnoreCase("")){
-				Toast.makeText(getBaseContext(), "Please enter firstname", 3000).show();
+				Toast.makeText(getBaseContext(), "Please enter firstname", Toast.LENGTH_LONG).show();
 				return false;		
 		}else if(txtLname.getText()!=null && txtLname.getText().toString().trim().equalsIgnoreCase("")){
-				Toast.makeText(getBaseContext(), "Please enter lastname", 3000).show();
+				Toast.makeText(getBaseContext(), "Please enter lastname", Toast.LENGTH_LONG).show();
 				return false;
 		}else if(!checkEmailId()){
-				Toast.makeText(getBaseContext(), "Please enter valid email", 3000).show();
+				Toast.makeText(getBaseContext(), "Please enter valid email", Toast.LENGTH_LONG).show();
 				return false;
 			
 		}else if(txtPassword.getText() != null && txtPassword.getText().toString().trim().equalsIgnoreCase("")){
-				Toast.makeText(getBaseContext(), "Please enter password", 3000).show();
+				Toast.makeText(getBaseContext(), "Please enter password", Toast.LENGTH_LONG).show();
 				return false;
 		}else if(txtConfirmPassword.getText() != null && txtConfirmPassword.getText().toString().trim().equalsIgnoreCase("")){
-				Toast.makeText(getBaseContext(), "Please enter conform password", 3000).show();
+				Toast.makeText(getBaseContext(), "Please enter conform password", Toast.LENGTH_LONG).show();
 				return false;
 		}else if(!txtPassword.getText().toString().trim().equals(txtConfirmPassword.getText().toString().trim())){
-				Toast.makeText(getBaseContext(), "Password must be same", 3000).show();
+				Toast.makeText(getBaseContext(), "Password must be same", Toast.LENGTH_LONG).show();
 				return false;		
 		}
 

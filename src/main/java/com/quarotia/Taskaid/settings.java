@@ -128,7 +128,7 @@ public class settings extends Activity
 						editor.clear();
 						editor.commit();
 						new datetimefunction(settings.this).updateNewSyncTaskInPreference(0);
-						Toast.makeText(settings.this, "Login details is cleared successfully", 3000).show();
+						Toast.makeText(settings.this, "Login details is cleared successfully", Toast.LENGTH_LONG).show();
 					}
 				}).setNegativeButton("NO", new DialogInterface.OnClickListener()
 				{					@Override

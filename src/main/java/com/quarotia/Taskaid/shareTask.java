@@ -153,10 +153,13 @@ public class shareTask extends Activity implements View.OnClickListener {
 
             if (diffSec <= 0) {
 
+                curTaskInfo.close();
+                db.close();
                 return true;
             }
         }
 
+        curTaskInfo.close();
         db.close();
         return false;
     }
@@ -198,7 +201,7 @@ public class shareTask extends Activity implements View.OnClickListener {
 
             } else {
 
-                Toast.makeText(getBaseContext(), "Please Select users for share a task", 3000).show();
+                Toast.makeText(getBaseContext(), "Please Select users for share a task", Toast.LENGTH_LONG).show();
 
             }
 
@@ -470,6 +473,9 @@ public class shareTask extends Activity implements View.OnClickListener {
                         System.out.println("Error:" + e.getMessage());
                     }
 
+                } else {
+                    curLocBased.close();
+                    db.close();
                 }
             }
         }

@@ -509,9 +509,11 @@ public class synchronize extends Activity implements View.OnClickListener
 					tblLocationBased.addView(tr);
 					tblLocationBased.addView(line);
 				}
+				curSynchronizeTask.close();
 				curtaskinfo.moveToNext();
 			}
 		}
+		curtaskinfo.close();
 		sqliteDb.close();
 	}
 	
@@ -571,9 +573,11 @@ public class synchronize extends Activity implements View.OnClickListener
 					tblTimebased.addView(tr);
 					tblTimebased.addView(line);
 				}
+				curSynchronizeTask.close();
 				curtaskinfo.moveToNext();
 			}
 		}
+		curtaskinfo.close();
 		sqliteDb.close();
 	}
 
@@ -610,6 +614,7 @@ public class synchronize extends Activity implements View.OnClickListener
 		SQLiteDatabase db = openOrCreateDatabase("taskaid.db", SQLiteDatabase.CREATE_IF_NECESSARY, null);
 		Cursor curuser = db.query("userlist", new String[]{"uid"}, "emailid = ?", new String[]{email}, null, null, null);
 		if(curuser != null && curuser.moveToFirst()){
+			curuser.close();
 			db.close();
 			return true;
 		}else{
@@ -652,6 +657,7 @@ public class synchronize extends Activity implements View.OnClickListener
 				db.insert("userlist", null, cv);
 			}
 		}
+		cur.close();
 		db.close();
 	}
 	
@@ -709,42 +715,43 @@ public class synchronize extends Activity implements View.OnClickListener
 						}
 						curSynTask.moveToNext();
 					}
-					
-					HttpPost httppost = new HttpPost(helper.getURL());
-					HttpClient httpclient = new DefaultHttpClient();
-					List <NameValuePair> nameValuePairs = new ArrayList <NameValuePair> (2);
-					
-					if(uname != null && pass  != null){
-						nameValuePairs.add(new BasicNameValuePair("doAction","SETSTATUS"));
-						nameValuePairs.add(new BasicNameValuePair("username",uname));
-						nameValuePairs.add(new BasicNameValuePair("password",pass));
-						nameValuePairs.add(new BasicNameValuePair("reminder",requestString));
-								
-						try {
-							httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
-							InputStream is = httpclient.execute(httppost).getEntity().getContent();
-							BufferedInputStream bis = new BufferedInputStream(is);
-							ByteArrayBuffer baf = new ByteArrayBuffer(20);
-							
-							int current = 0;
-							while((current = bis.read()) != -1){
-								baf.append((byte)current);
-							}
-							String bytesSent = new String(baf.toByteArray());
-							DocumentBuilder db = DocumentBuilderFactory.newInstance().newDocumentBuilder();
-							InputSource is1 = new InputSource();
-								is1.setCharacterStream(new StringReader(bytesSent));
-		
-							doc = db.parse(is1);
-								
-						} catch (Exception e) {
-							System.out.println("Error : " + e.getMessage());
-						}
-					}
 				}
 				curSynTask.close();
 			}
 			sqliteDb.close();
+			
+			// one request carries the records of all the chosen tasks
+			HttpPost httppost = new HttpPost(helper.getURL());
+			HttpClient httpclient = new DefaultHttpClient();
+			List <NameValuePair> nameValuePairs = new ArrayList <NameValuePair> (2);
+			
+			if(uname != null && pass  != null){
+				nameValuePairs.add(new BasicNameValuePair("doAction","SETSTATUS"));
+				nameValuePairs.add(new BasicNameValuePair("username",uname));
+				nameValuePairs.add(new BasicNameValuePair("password",pass));
+				nameValuePairs.add(new BasicNameValuePair("reminder",requestString));
+						
+				try {
+					httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
+					InputStream is = httpclient.execute(httppost).getEntity().getContent();
+					BufferedInputStream bis = new BufferedInputStream(is);
+					ByteArrayBuffer baf = new ByteArrayBuffer(20);
+					
+					int current = 0;
+					while((current = bis.read()) != -1){
+						baf.append((byte)current);
+					}
+					String bytesSent = new String(baf.toByteArray());
+					DocumentBuilder db = DocumentBuilderFactory.newInstance().newDocumentBuilder();
+					InputSource is1 = new InputSource();
+						is1.setCharacterStream(new StringReader(bytesSent));
+
+					doc = db.parse(is1);
+						
+				} catch (Exception e) {
+					System.out.println("Error : " + e.getMessage());
+				}
+			}
 		}
 		return doc;
 	}
@@ -841,14 +848,14 @@ public class synchronize extends Activity implements View.OnClickListener
 			
 				if(Integer.parseInt(att.getNodeValue()) == 0)
 				{
-					Toast.makeText(getBaseContext(), "Tasks not accepted", 4000).show();
+					Toast.makeText(getBaseContext(), "Tasks not accepted", Toast.LENGTH_LONG).show();
 				}
 				else if(Integer.parseInt(att.getNodeValue()) == 1)
 				{
 					AddTask();
 					helper.updatePendingIntents();
 					clearTaskSelection();
-					Toast.makeText(getBaseContext(), "Tasks accepted successfully", 3000).show();
+					Toast.makeText(getBaseContext(), "Tasks accepted successfully", Toast.LENGTH_LONG).show();
 					displaySynchronizetask();
 				}
 			}
@@ -904,13 +911,13 @@ public class synchronize extends Activity implements View.OnClickListener
 				
 				if(Integer.parseInt(att.getNodeValue()) == 0)
 				{
-					Toast.makeText(getBaseContext(), "Task could not rejected", 4000).show();
+					Toast.makeText(getBaseContext(), "Task could not rejected", Toast.LENGTH_LONG).show();
 				}
 				else if(Integer.parseInt(att.getNodeValue()) == 1)
 				{
 					removeTask();
 					clearTaskSelection();
-					Toast.makeText(getBaseContext(), "Tasks rejected successfully", 3000).show();
+					Toast.makeText(getBaseContext(), "Tasks rejected successfully", Toast.LENGTH_LONG).show();
 					displaySynchronizetask();
 				}
 			}

@@ -370,6 +370,10 @@ public class synchronizeTask extends Activity implements View.OnClickListener
 				{
 					System.out.println("Error:"+e.getMessage());
 				}
+				finally
+				{
+					httpclient.getConnectionManager().shutdown(); // releases the reply's stream and connection
+				}
 			}
 		}
 		
@@ -385,6 +389,7 @@ public class synchronizeTask extends Activity implements View.OnClickListener
 		if(curuser!=null && curuser.moveToFirst())
 		{
 			result=true;
+			curuser.close();
 			db.close();
 		}
 		else
@@ -440,6 +445,7 @@ public class synchronizeTask extends Activity implements View.OnClickListener
 			}
 		}
 		
+		cur.close();
 		db.close();
 	}
 	
@@ -519,7 +525,7 @@ public class synchronizeTask extends Activity implements View.OnClickListener
 							Node att=root.getAttributes().getNamedItem("status");
 							if(Integer.parseInt(att.getNodeValue())==0)
 							{
-								Toast.makeText(getBaseContext(), "Task could not accepted", 4000).show();
+								Toast.makeText(getBaseContext(), "Task could not accepted", Toast.LENGTH_LONG).show();
 							}
 							else if(Integer.parseInt(att.getNodeValue())==1)
 							{
@@ -527,7 +533,7 @@ public class synchronizeTask extends Activity implements View.OnClickListener
 								// intents are refreshed, and only then does the screen close.
 								acceptTask();
 								helper.updatePendingIntents();
-								Toast.makeText(getBaseContext(), "Task accepted successfully", 3000).show();
+								Toast.makeText(getBaseContext(), "Task accepted successfully", Toast.LENGTH_LONG).show();
 								redirectBackScreen();
 							}
 							
@@ -587,13 +593,13 @@ public class synchronizeTask extends Activity implements View.OnClickListener
 									Node att=root.getAttributes().getNamedItem("status");
 									if(Integer.parseInt(att.getNodeValue())==0)
 									{
-										Toast.makeText(getBaseContext(), "Task could not rejected", 4000).show();
+										Toast.makeText(getBaseContext(), "Task could not rejected", Toast.LENGTH_LONG).show();
 									}
 									else if(Integer.parseInt(att.getNodeValue())==1)
 									{									
 										helper.deleteTask(taskid,remindertype);
 										
-										Toast.makeText(getBaseContext(), "Task rejected successfully", 3000).show();
+										Toast.makeText(getBaseContext(), "Task rejected successfully", Toast.LENGTH_LONG).show();
 										redirectBackScreen();
 									}
 									

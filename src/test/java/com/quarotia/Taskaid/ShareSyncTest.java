@@ -113,7 +113,7 @@ public class ShareSyncTest extends AppTest {
 	@Test
 	public void synchronizeListsReceivedTasksThenAcceptsAndRejects() throws Exception {
 		annShares("TB", "Trip", bob, "category", "Bag|Papers", "item", "Socks;Hat|Passport");
-		annShares("TB", "Gym", bob);
+		String gym = annShares("TB", "Gym", bob);
 		annShares("LB", "Bank", bob);
 		String dentist = annShares("TB", "Dentist", bob);
 		login("bob@x.org", "pw");
@@ -145,6 +145,18 @@ public class ShareSyncTest extends AppTest {
 
 		click(sync, R.id.btnSync);
 		assertEquals("[Gym]", rows("SELECT taskname FROM synchronize JOIN timebasedlist USING (taskid)").toString());
+
+		// two tasks are answered in one request: when the server refuses one, it takes neither
+		annShares("TB", "Piano", bob);
+		click(sync, R.id.btnSync);
+		row(sync, "Gym").performClick();
+		row(sync, "Piano").performClick();
+		sql("UPDATE synchronize SET remid = 0 WHERE taskid = (SELECT taskid FROM timebasedlist WHERE taskname = 'Piano')");
+		click(sync, R.id.btnAccept);
+		assertEquals("Tasks not accepted", toast());
+		counts = post("doAction", "GETREMINDERCOUNT", "username", "ann@x.org", "password", "pw", "flagbox", "OUT",
+				"reminderstatus", "A", "remindertype", "TB", "reminderid", gym);
+		assertTrue(counts, counts.contains("count=\"0\""));
 	}
 
 	@Test
