@@ -71,6 +71,11 @@ public class displayLocationMap extends MapActivity {
 		// Order matters: this sets latitude, longitude and accuracy, which drawPointOnMap reads.
 		// drawPointOnMap in turn sets myGeoPoint, which animateTo uses.
 		fetchDataFromSyncTable();
+		if (latitude == null) {	// no stored location for this id: nothing to pin
+			Toast.makeText(this, "This is not valid task", Toast.LENGTH_LONG).show();
+			finish();
+			return;
+		}
 		drawPointOnMap();
 		
 		//set map properties

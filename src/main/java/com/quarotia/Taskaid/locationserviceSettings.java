@@ -38,6 +38,8 @@ public class locationserviceSettings extends PreferenceActivity implements Share
 				AlertDialog.Builder builder = new AlertDialog.Builder(this);
 				builder.setMessage(
 						"If you uncheck it you will not get notification for location based reminder")
+						// back or a tap outside must not leave the box unchecked with the service running
+						.setCancelable(false)
 						.setPositiveButton("OK",
 								new DialogInterface.OnClickListener() {
 									public void onClick(

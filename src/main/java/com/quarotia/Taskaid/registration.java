@@ -94,7 +94,9 @@ public class registration extends Activity implements View.OnClickListener {
 		protected void onPostExecute(Boolean result) {
 			if(progressDialog!=null && progressDialog.isShowing())
 				progressDialog.dismiss();
-			if(result){
+			if(result==null){
+				Toast.makeText(getBaseContext(), "Request unsuccessfull", 1).show();
+			}else if(result){
 				Toast.makeText(getBaseContext(), "Account created successfully", 1).show();
 				onBackPressed();
 				
@@ -149,7 +151,7 @@ public class registration extends Activity implements View.OnClickListener {
 		return true;		
 	}
 
-	private boolean createAccount() {
+	private Boolean createAccount() {
 		Configuration userConfig = new Configuration();
 		Settings.System.getConfiguration(getContentResolver(), userConfig);
 		if(userConfig.locale==null) userConfig.locale=Locale.getDefault();
@@ -216,11 +218,11 @@ public class registration extends Activity implements View.OnClickListener {
 				
 			} catch (Exception e) {	
 				System.out.println("Error: "+e.getMessage());
-				return false;
+				return null;
 			} finally {
 				httpclient.getConnectionManager().shutdown(); // releases the reply's stream and connection
 			}
-			return false;
+			return null;
 			}		
 	}
 	

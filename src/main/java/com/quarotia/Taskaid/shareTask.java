@@ -261,6 +261,8 @@ public class shareTask extends Activity implements View.OnClickListener {
                     long diffMin = (millidb - millicur) / (1000 * 60);
                     if (repeat.equalsIgnoreCase("N")) {
                         if (diffMin < 0) {
+                            curTimebasedtask.close();
+                            db.close();
                             return 0;
                         }
                     }
@@ -365,6 +367,9 @@ public class shareTask extends Activity implements View.OnClickListener {
 
                         e.printStackTrace();
                     }
+                } else {
+                    curTimebasedtask.close();
+                    db.close();
                 }
             } else if ((reminderType != null) && reminderType.equalsIgnoreCase("LocationBased")) {
                 SQLiteDatabase db = openOrCreateDatabase("taskaid.db", SQLiteDatabase.CREATE_IF_NECESSARY, null);

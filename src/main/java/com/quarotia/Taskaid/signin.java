@@ -78,7 +78,7 @@ public class signin extends Activity implements View.OnClickListener {
 		return (emailExists && passwordExists);
 	}
 
-	private boolean checkUser() {
+	private Boolean checkUser() {
 
 		HttpPost httppost = new HttpPost(helper.getURL());
 		HttpParams params = new BasicHttpParams();
@@ -120,7 +120,7 @@ public class signin extends Activity implements View.OnClickListener {
 		} finally {
 			httpclient.getConnectionManager().shutdown(); // releases the connection
 		}
-		return false;
+		return null; // no answer could be read
 	}
 
 	private void addUserIfExists() {
@@ -141,7 +141,9 @@ public class signin extends Activity implements View.OnClickListener {
 			@Override
 			protected void onPostExecute(Boolean result) {
 				progressDialog.dismiss();
-				if (result) {
+				if (result == null) {
+					Toast.makeText(signin.this, "Request unsuccessfull", Toast.LENGTH_LONG).show();
+				} else if (result) {
 					saveLoginDetails();
 					// start sync notification service
 					helper.startSyncNotificationService();

@@ -152,7 +152,7 @@ public class userList extends Activity implements View.OnClickListener{
 		return false;
 	}
     
-    private boolean checkUser()
+    private Boolean checkUser()
 	{
 		//Get User info
 		String[] userInfo=helper.getUserInfo();
@@ -238,7 +238,7 @@ public class userList extends Activity implements View.OnClickListener{
         	catch (Exception e) {
         		System.out.println("Error from userlist :"+e.getMessage());
         		try {
-					return false;
+					return null;
 				} catch (Exception e1) {
 									e1.printStackTrace();
 				}
@@ -372,7 +372,10 @@ public class userList extends Activity implements View.OnClickListener{
 		
 		protected void onPostExecute(Boolean result)
 		{
-			if(result){
+			if(result==null){
+				Toast.makeText(userList.this, "Request unsuccessfull", Toast.LENGTH_LONG).show();
+			}
+			else if(result){
 				
 				if(flagBlock=='N' && flagPermanentBlock=='N'){
 					addUser();

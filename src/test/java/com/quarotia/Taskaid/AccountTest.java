@@ -45,6 +45,13 @@ public class AccountTest extends AppTest {
 		assertEquals("Email id already exists", toast());
 		form(r, "Bob", "Ray", "bob@x.org", "secret", "secret");
 		assertEquals("Account created successfully", toast());
+
+		// a server that cannot be reached is not an email that exists
+		server.stop();
+		r = start(registration.class);
+		form(r, "Cy", "Day", "cy@x.org", "pw", "pw");
+		assertEquals("Request unsuccessfull", toast());
+		assertFalse(r.isFinishing());
 	}
 
 	@Test
@@ -60,6 +67,10 @@ public class AccountTest extends AppTest {
 		click(in, R.id.imgbtnSave);
 		assertEquals("Invalid login details", toast());
 		assertNull(new datetimefunction(app()).getUserInfo()[0]);
+		System.setProperty("taskaid.url", "http://127.0.0.1:1/userscript.php");
+		click(in, R.id.imgbtnSave);
+		assertEquals("Request unsuccessfull", toast());
+		System.setProperty("taskaid.url", server.url());
 		type(in, R.id.txtPassword, "pw");
 		click(in, R.id.imgbtnSave);
 		assertEquals("Login details are saved..", toast());

@@ -93,6 +93,8 @@ public class SettingsTest extends AppTest {
 		locationserviceSettings l = start(locationserviceSettings.class);
 		tap(l, "locationService");
 		assertNull(shadowOf(app()).getNextStoppedService());
+		dialog().onBackPressed();
+		assertTrue(dialog().isShowing());
 		answer(DialogInterface.BUTTON_POSITIVE);
 		assertEquals(gpsService.class.getName(), shadowOf(app()).getNextStoppedService().getComponent().getClassName());
 		tap(l, "locationService");

@@ -184,7 +184,8 @@ public class ShareSyncTest extends AppTest {
 		Activity bank = Robolectric.buildActivity(synchronizeTask.class, next(sync)).setup().get();
 		assertEquals("Address : MG Road", ((TextView) bank.findViewById(R.id.tvLocAddressSync)).getText().toString());
 		click(bank, R.id.bLocationOfTask);
-		Activity place = Robolectric.buildActivity(displayLocationMap.class, next(bank)).setup().get();
+		android.content.Intent showPlace = next(bank);
+		Activity place = Robolectric.buildActivity(displayLocationMap.class, showPlace).setup().get();
 		assertEquals("MG Road", ((TextView) place.findViewById(R.id.tvAddress)).getText().toString());
 		MapView map = (MapView) place.findViewById(R.id.mapView);
 		for (int redraw = 0; redraw < 2; redraw++)
@@ -201,5 +202,9 @@ public class ShareSyncTest extends AppTest {
 		answer(DialogInterface.BUTTON_POSITIVE);
 		assertEquals("Task rejected successfully", toast());
 		assertTrue(rows("SELECT taskid FROM locationbasedlist").isEmpty());
+		// the rejected task's place is gone: its map says so and closes
+		place = Robolectric.buildActivity(displayLocationMap.class, showPlace).setup().get();
+		assertEquals("This is not valid task", toast());
+		assertTrue(place.isFinishing());
 	}
 }

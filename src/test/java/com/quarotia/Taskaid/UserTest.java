@@ -97,6 +97,9 @@ public class UserTest extends AppTest {
 		add(users, "cara@x.org");
 		answer(DialogInterface.BUTTON_NEGATIVE);
 		assertEquals("User not added in your list", toast());
+		server.stop();
+		add(users, "zed@x.org");
+		assertEquals("Request unsuccessfull", toast());
 	}
 
 	@Test
