@@ -16,7 +16,7 @@ public class MyShutDownReceiver extends BroadcastReceiver {
 		Toast.makeText(context, "Shuting down...",Toast.LENGTH_LONG).show();
 		Log.d(TAG,"Shuting down...");
 		
-		SharedPreferences prefrence=context.getSharedPreferences("FIRST_TIME", 0);
+		SharedPreferences prefrence=context.getSharedPreferences("FIRST_TIME", Context.MODE_PRIVATE);
 		SharedPreferences.Editor edit=prefrence.edit();
 		Calendar cal=Calendar.getInstance();
 		long datetime=cal.getTimeInMillis();

@@ -30,7 +30,7 @@ public void onReceive(Context context, Intent receivedIntent){
 	
 	helper.startSyncNotificationService();
 
-	SharedPreferences prefrence=context.getSharedPreferences("FIRST_TIME", 0);
+	SharedPreferences prefrence=context.getSharedPreferences("FIRST_TIME", Context.MODE_PRIVATE);
 	if(prefrence.contains("shutdownTime")){
 		Calendar cal=Calendar.getInstance();
 		long datetime=cal.getTimeInMillis();

@@ -64,7 +64,7 @@ public class PushNotificationService extends Service {
 							.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)));
 		isVibrate = pref.getBoolean("Vibrate", false);
 
-		SharedPreferences preferences=getSharedPreferences("FIRST_TIME", 0);
+		SharedPreferences preferences=getSharedPreferences("FIRST_TIME", MODE_PRIVATE);
 		int oldSyncTask=0;
 		if(preferences.contains("newTasks"))
 		    oldSyncTask=preferences.getInt("newTasks", 0);
@@ -124,7 +124,7 @@ public class PushNotificationService extends Service {
 	
 	public void updateNewSyncTaskInPreference(int count){
 		
-		SharedPreferences prefrence=getSharedPreferences("FIRST_TIME", 0);
+		SharedPreferences prefrence=getSharedPreferences("FIRST_TIME", MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefrence.edit();
 		editor.putInt("newTasks", count);
 		editor.commit();
@@ -144,7 +144,7 @@ public class PushNotificationService extends Service {
 		String username, password;
 		username=password=null;
 		
-		SharedPreferences prefrence = getSharedPreferences("userdetails", 0);
+		SharedPreferences prefrence = getSharedPreferences("userdetails", MODE_PRIVATE);
 		if (prefrence.contains("username") && prefrence.contains("password")) {
 			username = prefrence.getString("username", null);
 			password = prefrence.getString("password", null);
@@ -203,7 +203,7 @@ public class PushNotificationService extends Service {
 		} catch (Exception e) {
 			System.out.println("Error : " + e.getMessage());
 			// a failed request keeps the stored count, so its tasks are not announced again
-			return String.valueOf(getSharedPreferences("FIRST_TIME", 0).getInt("newTasks", 0));
+			return String.valueOf(getSharedPreferences("FIRST_TIME", MODE_PRIVATE).getInt("newTasks", 0));
 		}
 		
 		return "0";

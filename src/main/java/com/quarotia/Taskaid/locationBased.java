@@ -651,7 +651,7 @@ public class locationBased extends Activity implements View.OnClickListener{
 	    		int screenOrientation=getResources().getConfiguration().orientation;	    		
 	    		
 	    		//if orientation is landscape
-	    		if(2==screenOrientation)
+	    		if(Configuration.ORIENTATION_LANDSCAPE==screenOrientation)
 	    		{	    		
 		    		int XinDp = (int)((XinPixel-0.5f)/metrics.density);
 		    		int YinDp = (int)((((320-metrics.heightPixels)/2)+YinPixel)/metrics.density);		    		

@@ -36,7 +36,7 @@ public class notificationSettings extends PreferenceActivity implements SharedPr
 				{
 					//stop service for get sync updates from web
 					//reset new sync task count
-					 SharedPreferences preferences=getSharedPreferences("FIRST_TIME",0);
+					 SharedPreferences preferences=getSharedPreferences("FIRST_TIME", MODE_PRIVATE);
 					 SharedPreferences.Editor editor=preferences.edit();
 					 editor.putInt("newTasks", 0);
 					 editor.commit();

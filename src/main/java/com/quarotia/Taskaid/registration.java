@@ -95,13 +95,13 @@ public class registration extends Activity implements View.OnClickListener {
 			if(progressDialog!=null && progressDialog.isShowing())
 				progressDialog.dismiss();
 			if(result==null){
-				Toast.makeText(getBaseContext(), "Request unsuccessfull", 1).show();
+				Toast.makeText(getBaseContext(), "Request unsuccessfull", Toast.LENGTH_LONG).show();
 			}else if(result){
-				Toast.makeText(getBaseContext(), "Account created successfully", 1).show();
+				Toast.makeText(getBaseContext(), "Account created successfully", Toast.LENGTH_LONG).show();
 				onBackPressed();
 				
 			}else{
-				Toast.makeText(getBaseContext(), "Email id already exists", 1).show();
+				Toast.makeText(getBaseContext(), "Email id already exists", Toast.LENGTH_LONG).show();
 				txtEmail.selectAll();
 				txtEmail.requestFocus();
 				
@@ -113,7 +113,7 @@ public class registration extends Activity implements View.OnClickListener {
 			super.onCancelled();
 			if(progressDialog!=null && progressDialog.isShowing())
 				progressDialog.dismiss();
-			Toast.makeText(getBaseContext(), "Cancelled", 1).show();
+			Toast.makeText(getBaseContext(), "Cancelled", Toast.LENGTH_LONG).show();
 		}
 		@Override
 		public void onCancel(DialogInterface dialog) {

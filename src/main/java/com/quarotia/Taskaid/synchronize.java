@@ -780,7 +780,7 @@ public class synchronize extends Activity implements View.OnClickListener
 			{
 				progressDialog.dismiss();
 			}
-			SharedPreferences preferences = getSharedPreferences("FIRST_TIME", 0);
+			SharedPreferences preferences = getSharedPreferences("FIRST_TIME", MODE_PRIVATE);
 			preferences.edit().putInt("newTasks", 0).commit();
 			displaySynchronizetask();
 			super.onPostExecute(result);
@@ -931,7 +931,7 @@ public class synchronize extends Activity implements View.OnClickListener
 			{
 				progressDialog.dismiss();
 			}
-			Toast.makeText(getBaseContext(), "Tasks not rejected", 1).show();
+			Toast.makeText(getBaseContext(), "Tasks not rejected", Toast.LENGTH_LONG).show();
 		}
 		
 		@Override

@@ -582,8 +582,8 @@ public class timebasedTask extends Activity implements View.OnClickListener {
 									.getColumnIndex("acceptedperson")) == curSharedTask
 									.getInt(curSharedTask
 											.getColumnIndex("totalperson"))) {
-								btnTotal.setVisibility(8);
-								btnAccepted.setVisibility(8);
+								btnTotal.setVisibility(View.GONE);
+								btnAccepted.setVisibility(View.GONE);
 
 								TextView tv = new TextView(this);
 								tv.setLayoutParams(new LayoutParams(

@@ -76,7 +76,7 @@ public class userList extends Activity implements View.OnClickListener{
     private void displayUsers()
 	{
 	    tblUser.removeAllViews();
-		db = openOrCreateDatabase("taskaid.db", 268435456, null);
+		db = openOrCreateDatabase("taskaid.db", SQLiteDatabase.CREATE_IF_NECESSARY, null);
 		
 		Cursor curUsers = db.query("userlist", null, null, null, null, null, "upper(firstname) ASC ");
 		
@@ -119,7 +119,7 @@ public class userList extends Activity implements View.OnClickListener{
     
     private void addUser()
 	{
-		db = openOrCreateDatabase("taskaid.db", 268435456, null);
+		db = openOrCreateDatabase("taskaid.db", SQLiteDatabase.CREATE_IF_NECESSARY, null);
 		String strQuery="INSERT INTO userlist (uid, firstname, lastname, emailid) VALUES (?,?,?,?)";
 		db.execSQL(strQuery, new Object[]{uid, helper.str_escape_sequence(strfirstname), helper.str_escape_sequence(strlastname), helper.str_escape_sequence(txtUname.getText().toString().trim())});
 		db.close();
@@ -129,7 +129,7 @@ public class userList extends Activity implements View.OnClickListener{
     
     private boolean isUserAlreadyExists()
 	{
-		db = openOrCreateDatabase("taskaid.db", 268435456, null);
+		db = openOrCreateDatabase("taskaid.db", SQLiteDatabase.CREATE_IF_NECESSARY, null);
 		Cursor curuser=db.query("userlist",new String[]{"uid"},"UPPER(emailid) = ?",new String[]{helper.str_escape_sequence(txtUname.getText().toString().trim().toUpperCase())},null,null,null);
 		if(curuser!=null && curuser.moveToFirst())
 		{
@@ -448,7 +448,7 @@ public class userList extends Activity implements View.OnClickListener{
 			if(progressDialog != null && progressDialog.isShowing())
 				progressDialog.dismiss();
 			
-			Toast.makeText(getBaseContext(), "Canceled searching", 1).show();
+			Toast.makeText(getBaseContext(), "Canceled searching", Toast.LENGTH_LONG).show();
 		}
 
 		@Override
@@ -499,7 +499,7 @@ public class userList extends Activity implements View.OnClickListener{
 			if(progressDialog != null && progressDialog.isShowing())
 				progressDialog.dismiss();
 			
-			Toast.makeText(getBaseContext(), "Blocking cancelled", 1).show();
+			Toast.makeText(getBaseContext(), "Blocking cancelled", Toast.LENGTH_LONG).show();
 		}	
 
 		@Override
@@ -536,7 +536,7 @@ public class userList extends Activity implements View.OnClickListener{
 	{
 		if(arrUserIds!=null && arrUserIds.size()>0){
 			
-			SQLiteDatabase myDb=openOrCreateDatabase("taskaid.db", 268435456, null);
+			SQLiteDatabase myDb=openOrCreateDatabase("taskaid.db", SQLiteDatabase.CREATE_IF_NECESSARY, null);
 			
 			for(int i=0;i<arrUserIds.size();i++)
 			{
@@ -621,7 +621,7 @@ public class userList extends Activity implements View.OnClickListener{
     	          .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
     	              public void onClick(DialogInterface dialog, int id) {
     	            	  dialog.cancel();
-						  db = openOrCreateDatabase("taskaid.db", 268435456, null);
+						  db = openOrCreateDatabase("taskaid.db", SQLiteDatabase.CREATE_IF_NECESSARY, null);
 						  db.delete("userlist", "uid = ?", new String[]{String.valueOf(item.getItemId())});
 						  db.close();
 						
@@ -651,7 +651,7 @@ public class userList extends Activity implements View.OnClickListener{
 			ContextMenu.ContextMenuInfo menuInfo) {
 		
 		//Display user name in title
-		SQLiteDatabase db = openOrCreateDatabase("taskaid.db", 268435456, null);
+		SQLiteDatabase db = openOrCreateDatabase("taskaid.db", SQLiteDatabase.CREATE_IF_NECESSARY, null);
 		Cursor cursor=db.query("userlist",new String[]{"firstname","lastname"}, "uid = ?", new String[]{String.valueOf(v.getId())}, null, null, null);
 		
 		if(cursor!=null && cursor.moveToFirst())
