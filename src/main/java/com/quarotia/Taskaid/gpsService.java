@@ -92,7 +92,7 @@ public class gpsService extends Service implements LocationListener{
 		LocationManager lm = (LocationManager)getSystemService(LOCATION_SERVICE);
 		
 		//remove location updates for services
-		if (this != null && lm != null)
+		if (lm != null)
 			lm.removeUpdates(gpsService.this);
 	}
 

@@ -255,7 +255,7 @@ public class locationBased extends Activity implements View.OnClickListener{
 								String remid=nlReminders.item(i).getAttributes().getNamedItem("id").getNodeValue();
 								
 								Element elremindercount = (Element) nlReminders.item(i);
-								NodeList nlremindercount = (NodeList)elremindercount.getElementsByTagName("remindercount");
+								NodeList nlremindercount = elremindercount.getElementsByTagName("remindercount");
 								for(int j=0;j<nlremindercount.getLength();j++)
 								{
 									Node ndremindercount = nlremindercount.item(j);

@@ -163,14 +163,14 @@ public class manageTimebasedTask extends Activity implements View.OnClickListene
 			String strmonth = helper.getMonth(longdatetime);
 
 			// Get day of reminder
-			String strDay = String.valueOf(pad(helper.getDay(longdatetime)));
+			String strDay = pad(helper.getDay(longdatetime));
 
 			// Get year of reminder
 			mYear = helper.getYear(longdatetime);
 			// Shows a two-digit year, e.g. 2024 gives "24" and 2005 gives "05"; the full year
 			// stays in mYear for saving.
 			int year = mYear % 100;
-			String strYear = String.valueOf(pad(year));
+			String strYear = pad(year);
 
 			// Display date details of reminder
 			tvDate.setText(strmonth + "-" + strDay + "-" + strYear);

@@ -13,7 +13,7 @@ import java.util.Calendar;
 
 public class reminderService extends Service
 {
-	private android.database.sqlite.SQLiteDatabase db;
+	private SQLiteDatabase db;
 	@Override
 	public IBinder onBind(Intent intent)
 	{

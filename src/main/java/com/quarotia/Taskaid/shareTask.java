@@ -340,7 +340,7 @@ public class shareTask extends Activity implements View.OnClickListener {
 
                         httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
 
-                        String bytesSent = (String) httpclient.execute(httppost, res);
+                        String bytesSent = httpclient.execute(httppost, res);
                         if (bytesSent.contains("&#039;")) {
                             bytesSent = bytesSent.replace("&#039;", "'");
                         }
@@ -450,7 +450,7 @@ public class shareTask extends Activity implements View.OnClickListener {
 
                         httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
 
-                        String bytesSent = (String) httpclient.execute(httppost, res);
+                        String bytesSent = httpclient.execute(httppost, res);
                         if (bytesSent.contains("&#039;")) {
                             bytesSent = bytesSent.replace("&#039;", "'");
                         }

@@ -131,8 +131,7 @@ public class synchronize extends Activity implements View.OnClickListener
 					String strRemindertype = ndremidertype.getAttributes().getNamedItem("type").getNodeValue();
 					if(strRemindertype.equalsIgnoreCase("Timer"))
 					{
-						Node ndid = ndremidertype;
-						rid = ndid.getAttributes().getNamedItem("id").getNodeValue(); // rid 
+						rid = ndremidertype.getAttributes().getNamedItem("id").getNodeValue(); // rid 
 						
 						Element elUser = (Element)nodes.item(i);	
 						NodeList nlusers = elUser.getElementsByTagName("user");
@@ -174,7 +173,7 @@ public class synchronize extends Activity implements View.OnClickListener
 						cv.put("taskname", helper.str_escape_sequence(taskname));	// insert taskname
 						cv.put("desc", helper.str_escape_sequence(taskdesc));		// insert desc
 						cv.put("datetime", longdatetime);
-						cv.put("repeat", String.valueOf(repeat));
+						cv.put("repeat", repeat);
 						cv.put("status", "E");
 						cv.put("fromweb", "Y");
 						long id = sqliteDb.insert("timebasedlist", null, cv);
@@ -240,8 +239,7 @@ public class synchronize extends Activity implements View.OnClickListener
 					
 					else if(strRemindertype.equalsIgnoreCase("Location"))
 					{
-						Node ndid = ndremidertype;
-						rid = ndid.getAttributes().getNamedItem("id").getNodeValue(); // rid 
+						rid = ndremidertype.getAttributes().getNamedItem("id").getNodeValue(); // rid 
 						
 						Element elUser = (Element)nodes.item(i);	
 						NodeList nlusers = elUser.getElementsByTagName("user");
@@ -374,7 +372,7 @@ public class synchronize extends Activity implements View.OnClickListener
 			try 
 			{
 				httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
-				String bytesSent =(String)httpclient.execute(httppost,res);
+				String bytesSent =httpclient.execute(httppost,res);
 				
 				if(bytesSent.contains("&#039;"))
 				{

@@ -383,8 +383,7 @@ public class timebasedTask extends Activity implements View.OnClickListener {
 			HttpProtocolParams.setContentCharset(params, "UTF-8");
 
 			DefaultHttpClient httpclient = new DefaultHttpClient(params);
-			List<NameValuePair> nameValuePairs = null;
-			nameValuePairs = new ArrayList<NameValuePair>(2);
+			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(2);
 
 			SQLiteDatabase db = openOrCreateDatabase("taskaid.db",
 					SQLiteDatabase.CREATE_IF_NECESSARY, null);
@@ -441,7 +440,7 @@ public class timebasedTask extends Activity implements View.OnClickListener {
 									nameValuePairs));
 
 							ResponseHandler<String> res = new BasicResponseHandler();
-							String bytesSent = (String) httpclient.execute(
+							String bytesSent = httpclient.execute(
 									httppost, res);
 							DocumentBuilder db1 = DocumentBuilderFactory
 									.newInstance().newDocumentBuilder();
@@ -999,7 +998,7 @@ public class timebasedTask extends Activity implements View.OnClickListener {
 			DisplayMetrics metrics = getResources().getDisplayMetrics();
 
 			int XinPixel = origin[0];
-			int YinPixel = (int) origin[1];
+			int YinPixel = origin[1];
 
 			int screenOrientation = getResources().getConfiguration().orientation;
 			if (Configuration.ORIENTATION_LANDSCAPE == screenOrientation) {

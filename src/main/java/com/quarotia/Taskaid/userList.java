@@ -175,8 +175,7 @@ public class userList extends Activity implements View.OnClickListener{
               
                  httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
                
-                 InputStream is;
-                 is = httpclient.execute(httppost).getEntity().getContent();
+                 InputStream is = httpclient.execute(httppost).getEntity().getContent();
 
                  BufferedInputStream bis = new BufferedInputStream(is);
                  ByteArrayBuffer baf = new ByteArrayBuffer(20);
@@ -237,19 +236,11 @@ public class userList extends Activity implements View.OnClickListener{
 	
         	catch (Exception e) {
         		System.out.println("Error from userlist :"+e.getMessage());
-        		try {
-					return null;
-				} catch (Exception e1) {
-									e1.printStackTrace();
-				}
-					
+        		return null;
 				}
          finally {
         	 httpclient.getConnectionManager().shutdown(); // releases the reply's stream and connection
          }
-		
-		return false;
-		
 	}
     
     private String getUserIdString()
@@ -584,8 +575,7 @@ public class userList extends Activity implements View.OnClickListener{
               
                  httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
                
-                 InputStream is;
-				is = httpclient.execute(httppost).getEntity().getContent();
+                 InputStream is = httpclient.execute(httppost).getEntity().getContent();
 				
 				BufferedInputStream bis = new BufferedInputStream(is);
                 ByteArrayBuffer baf = new ByteArrayBuffer(20);
