@@ -87,7 +87,7 @@ public class addTodo extends Activity implements OnClickListener{
 						}
 						curtaskName.close();
 						db.close();
-						this.readAllTimeBasedTodolist('A');
+						this.readTodolist('A');
 					}else if (reminderType.equalsIgnoreCase("LocationBased")) {
 						SQLiteDatabase db = openOrCreateDatabase("taskaid.db", SQLiteDatabase.CREATE_IF_NECESSARY, null);
 						Cursor curtaskName = db.query("locationbasedlist",
@@ -100,7 +100,7 @@ public class addTodo extends Activity implements OnClickListener{
 						}
 						curtaskName.close();
 						db.close();
-						this.readAllTimeBasedTodolist('A');
+						this.readTodolist('A');
 					}
 				}
 			}
@@ -126,7 +126,7 @@ public class addTodo extends Activity implements OnClickListener{
 		super.onSaveInstanceState(outState);
 	}
 
-	private void readAllTimeBasedTodolist(char type) {
+	private void readTodolist(char type) {
 		try {
 			TableLayout tblView = (TableLayout) this.findViewById(R.id.tblBody);
 			// Views are cleared first because every call re-adds all rows from the database.
@@ -321,19 +321,19 @@ public class addTodo extends Activity implements OnClickListener{
 			btnDone.setBackgroundResource(R.drawable.done_normal);
 			btnUndone.setBackgroundResource(R.drawable.undone_normal);
 			type = 'A';
-			readAllTimeBasedTodolist(type);
+			readTodolist(type);
 		}else if(view == btnDone){
 			btnAll.setBackgroundResource(R.drawable.all_normal);
 			btnDone.setBackgroundResource(R.drawable.done_select);
 			btnUndone.setBackgroundResource(R.drawable.undone_normal);
 			type = 'D';
-			readAllTimeBasedTodolist(type);
+			readTodolist(type);
 		}else if(view == btnUndone){
 			btnAll.setBackgroundResource(R.drawable.all_normal);
 			btnDone.setBackgroundResource(R.drawable.done_normal);
 			btnUndone.setBackgroundResource(R.drawable.undone_select);
 			type = 'U';
-			readAllTimeBasedTodolist(type);
+			readTodolist(type);
 		}else if(view == btnBack){
 			onBackPressed();
 		}else if(view == btnAddCategory){
@@ -348,7 +348,7 @@ public class addTodo extends Activity implements OnClickListener{
 				cv.put("status", "U");
 				db.update("todolist", cv, "todoid = ?",new String[]{ view.getTag(R.attr.key2).toString() });
 				db.close();
-				this.readAllTimeBasedTodolist(type);
+				this.readTodolist(type);
 			}else if(view.getTag(R.attr.key1).toString().equalsIgnoreCase("UnCheck")){
 				//playing out animation
 				view.startAnimation(AnimationUtils.loadAnimation(addTodo.this, android.R.anim.slide_out_right));
@@ -358,7 +358,7 @@ public class addTodo extends Activity implements OnClickListener{
 				cv.put("status", "D");
 				db.update("todolist", cv, "todoid = ?",new String[]{ view.getTag(R.attr.key2).toString() });
 				db.close();
-				this.readAllTimeBasedTodolist(type);
+				this.readTodolist(type);
 			}
 		}
 	}
@@ -394,7 +394,7 @@ public class addTodo extends Activity implements OnClickListener{
 							db.close();
 							dialog.cancel();
 							// The list is rebuilt under the current filter.
-							readAllTimeBasedTodolist(addTodo.this.type);
+							readTodolist(addTodo.this.type);
 						}
 					}).setNegativeButton("No",new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int id) {

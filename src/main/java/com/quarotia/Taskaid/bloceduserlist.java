@@ -103,13 +103,13 @@ public class bloceduserlist extends Activity implements View.OnClickListener {
 		if (uname != null && pass != null) {
 			try {
 				postMethod.setEntity(new UrlEncodedFormEntity(nameValuePairs));
-				String bytesSent = hc.execute(postMethod, res);
+				String responseBody = hc.execute(postMethod, res);
 
 				DocumentBuilderFactory dbf = DocumentBuilderFactory
 						.newInstance();
 				DocumentBuilder db = dbf.newDocumentBuilder();
 				InputSource is1 = new InputSource();
-				is1.setCharacterStream(new StringReader(bytesSent));
+				is1.setCharacterStream(new StringReader(responseBody));
 				doc = db.parse(is1);
 			} catch (Exception e) {
 				System.out.println("Error : " + e.getMessage());
@@ -438,13 +438,13 @@ public class bloceduserlist extends Activity implements View.OnClickListener {
 					while ((current = bis.read()) != -1) {
 						baf.append((byte) current);
 					}
-					String bytesSent = new String(baf.toByteArray());
+					String responseBody = new String(baf.toByteArray());
 
 					DocumentBuilderFactory dbf = DocumentBuilderFactory
 							.newInstance();
 					DocumentBuilder db = dbf.newDocumentBuilder();
 					InputSource is1 = new InputSource();
-					is1.setCharacterStream(new StringReader(bytesSent));
+					is1.setCharacterStream(new StringReader(responseBody));
 					doc = db.parse(is1);
 				} catch (Exception e) {
 					System.out.println("Error : " + e.getMessage());
@@ -548,13 +548,13 @@ public class bloceduserlist extends Activity implements View.OnClickListener {
 					while ((current = bis.read()) != -1) {
 						baf.append((byte) current);
 					}
-					String bytesSent = new String(baf.toByteArray());
+					String responseBody = new String(baf.toByteArray());
 
 					DocumentBuilderFactory dbf = DocumentBuilderFactory
 							.newInstance();
 					DocumentBuilder db = dbf.newDocumentBuilder();
 					InputSource is1 = new InputSource();
-					is1.setCharacterStream(new StringReader(bytesSent));
+					is1.setCharacterStream(new StringReader(responseBody));
 					doc = db.parse(is1);
 				} catch (Exception e) {
 					System.out.println("Error : " + e.getMessage());

@@ -236,14 +236,14 @@ public class locationBased extends Activity implements View.OnClickListener{
 						httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
 						ResponseHandler<String> res = new BasicResponseHandler();
 
-						String bytesSent = httpclient.execute(httppost, res);
+						String responseBody = httpclient.execute(httppost, res);
 						
 						DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
 						//do not expand entities from the server response
 						dbf.setExpandEntityReferences(false);
 						DocumentBuilder db1 = dbf.newDocumentBuilder();
 						InputSource is = new InputSource();
-						is.setCharacterStream(new StringReader(bytesSent));
+						is.setCharacterStream(new StringReader(responseBody));
 						Document doc = db1.parse(is);
 						Element elroot = doc.getDocumentElement();
 						

@@ -256,7 +256,7 @@ public class manageLocationbasedTask extends Activity implements View.OnClickLis
 	 */
 	private void showServiceStatus() {
 		ActivityManager manager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
-		boolean item = false;
+		boolean isServiceFound = false;
 		List<ActivityManager.RunningServiceInfo> serviceList = manager
 				.getRunningServices(Integer.MAX_VALUE);
 		if (serviceList.size() > 0) {
@@ -267,11 +267,11 @@ public class manageLocationbasedTask extends Activity implements View.OnClickLis
 				// renaming the service makes it look stopped every time.
 				if (serviceName.getClassName().equals(
 						"com.quarotia.Taskaid.gpsService")) {
-					item = true;
+					isServiceFound = true;
 					break;
 				}
 			}
-			if (!item) {
+			if (!isServiceFound) {
 				AlertDialog.Builder builder = new AlertDialog.Builder(this);
 				builder.setMessage(
 						"Gps service is not running.\nCilck on Yes to start else click on No Button\nIf you click on No you will not get notification.")

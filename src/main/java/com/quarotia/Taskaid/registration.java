@@ -198,13 +198,13 @@ public class registration extends Activity implements View.OnClickListener {
 	             while((current=bis.read())!=-1){
 	                baf.append((byte)current);	                	
 	             }
-	             String bytesSent=new String(baf.toByteArray());
+	             String responseBody=new String(baf.toByteArray());
 	             			             
 	             
 	             DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
 	             DocumentBuilder db=dbf.newDocumentBuilder();
 	             InputSource is1=new InputSource();
-	             is1.setCharacterStream(new StringReader(bytesSent));
+	             is1.setCharacterStream(new StringReader(responseBody));
 	             Document doc=db.parse(is1);
 	             NodeList nodes=doc.getChildNodes();
 	             Node rootNode=nodes.item(0);

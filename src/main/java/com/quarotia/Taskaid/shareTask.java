@@ -340,13 +340,13 @@ public class shareTask extends Activity implements View.OnClickListener {
 
                         httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
 
-                        String bytesSent = httpclient.execute(httppost, res);
-                        if (bytesSent.contains("&#039;")) {
-                            bytesSent = bytesSent.replace("&#039;", "'");
+                        String responseBody = httpclient.execute(httppost, res);
+                        if (responseBody.contains("&#039;")) {
+                            responseBody = responseBody.replace("&#039;", "'");
                         }
                         DocumentBuilder db1 = DocumentBuilderFactory.newInstance().newDocumentBuilder();
                         InputSource is1 = new InputSource();
-                        is1.setCharacterStream(new StringReader(bytesSent));
+                        is1.setCharacterStream(new StringReader(responseBody));
                         Document doc = db1.parse(is1);
                         Element elRoot = doc.getDocumentElement();
 
@@ -450,13 +450,13 @@ public class shareTask extends Activity implements View.OnClickListener {
 
                         httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
 
-                        String bytesSent = httpclient.execute(httppost, res);
-                        if (bytesSent.contains("&#039;")) {
-                            bytesSent = bytesSent.replace("&#039;", "'");
+                        String responseBody = httpclient.execute(httppost, res);
+                        if (responseBody.contains("&#039;")) {
+                            responseBody = responseBody.replace("&#039;", "'");
                         }
                         DocumentBuilder db1 = DocumentBuilderFactory.newInstance().newDocumentBuilder();
                         InputSource is1 = new InputSource();
-                        is1.setCharacterStream(new StringReader(bytesSent));
+                        is1.setCharacterStream(new StringReader(responseBody));
                         Document doc = db1.parse(is1);
                         Element elRoot = doc.getDocumentElement();
 

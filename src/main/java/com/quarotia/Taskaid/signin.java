@@ -98,11 +98,11 @@ public class signin extends Activity implements View.OnClickListener {
 			httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
 			ResponseHandler<String> res = new BasicResponseHandler();
 
-			String bytesSent = httpclient.execute(httppost, res);
+			String responseBody = httpclient.execute(httppost, res);
 			DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
 			DocumentBuilder db = dbf.newDocumentBuilder();
 			InputSource is1 = new InputSource();
-			is1.setCharacterStream(new StringReader(bytesSent));
+			is1.setCharacterStream(new StringReader(responseBody));
 			Document doc = db.parse(is1);
 			NodeList nodes = doc.getChildNodes();
 			Node rootNode = nodes.item(0);

@@ -372,18 +372,18 @@ public class synchronize extends Activity implements View.OnClickListener
 			try 
 			{
 				httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
-				String bytesSent =httpclient.execute(httppost,res);
+				String responseBody =httpclient.execute(httppost,res);
 				
-				if(bytesSent.contains("&#039;"))
+				if(responseBody.contains("&#039;"))
 				{
-					bytesSent = bytesSent.replace("&#039;", "'");
+					responseBody = responseBody.replace("&#039;", "'");
 				}
 							
 				DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
 				DocumentBuilder db = dbf.newDocumentBuilder();
 				InputSource is1 = new InputSource();
 				is1.setEncoding("UTF-8");
-				is1.setCharacterStream(new StringReader(bytesSent));
+				is1.setCharacterStream(new StringReader(responseBody));
 				
 				doc = db.parse(is1);
 			}
@@ -739,10 +739,10 @@ public class synchronize extends Activity implements View.OnClickListener
 					while((current = bis.read()) != -1){
 						baf.append((byte)current);
 					}
-					String bytesSent = new String(baf.toByteArray());
+					String responseBody = new String(baf.toByteArray());
 					DocumentBuilder db = DocumentBuilderFactory.newInstance().newDocumentBuilder();
 					InputSource is1 = new InputSource();
-						is1.setCharacterStream(new StringReader(bytesSent));
+						is1.setCharacterStream(new StringReader(responseBody));
 
 					doc = db.parse(is1);
 						

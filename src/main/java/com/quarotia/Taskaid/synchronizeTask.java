@@ -333,10 +333,10 @@ public class synchronizeTask extends Activity implements View.OnClickListener
 					HttpResponse response=httpclient.execute(httppost);
 					HttpEntity entity=response.getEntity();
 					
-					String bytesSent;
-					InputStream str=entity.getContent();
+					String responseBody;
+					InputStream content=entity.getContent();
 					
-					BufferedInputStream bis=new BufferedInputStream(str);
+					BufferedInputStream bis=new BufferedInputStream(content);
 					// 20 is only the starting capacity, and the buffer grows as bytes are
 					// appended.
 					ByteArrayBuffer baf=new ByteArrayBuffer(20);
@@ -349,7 +349,7 @@ public class synchronizeTask extends Activity implements View.OnClickListener
 					}
 					
 					// The bytes are decoded with the platform default charset before XML parsing.
-					bytesSent=new String(baf.toByteArray());
+					responseBody=new String(baf.toByteArray());
 					DocumentBuilderFactory dbf=DocumentBuilderFactory.newInstance();
 					DocumentBuilder db=dbf.newDocumentBuilder();
 					// external entities in the server response are never resolved
@@ -362,7 +362,7 @@ public class synchronizeTask extends Activity implements View.OnClickListener
 						}
 					});
 					InputSource is=new InputSource();
-					is.setCharacterStream(new StringReader(bytesSent));
+					is.setCharacterStream(new StringReader(responseBody));
 					
 					doc=db.parse(is);
 				}

@@ -440,13 +440,13 @@ public class timebasedTask extends Activity implements View.OnClickListener {
 									nameValuePairs));
 
 							ResponseHandler<String> res = new BasicResponseHandler();
-							String bytesSent = httpclient.execute(
+							String responseBody = httpclient.execute(
 									httppost, res);
 							DocumentBuilder db1 = DocumentBuilderFactory
 									.newInstance().newDocumentBuilder();
 
 							InputSource is1 = new InputSource();
-							is1.setCharacterStream(new StringReader(bytesSent));
+							is1.setCharacterStream(new StringReader(responseBody));
 
 							Document doc = db1.parse(is1);
 							Element elroot = doc.getDocumentElement();

@@ -185,11 +185,11 @@ public class userList extends Activity implements View.OnClickListener{
                          baf.append((byte) current);
                  }
 
-                 String bytesSent = new String(baf.toByteArray());
+                 String responseBody = new String(baf.toByteArray());
                  
                  DocumentBuilder db = DocumentBuilderFactory.newInstance().newDocumentBuilder();
                  InputSource is1 = new InputSource();
-                 is1.setCharacterStream(new StringReader(bytesSent));
+                 is1.setCharacterStream(new StringReader(responseBody));
                  Document doc = db.parse(is1);
 				
 			     Node att=doc.getChildNodes().item(0).getAttributes().getNamedItem("status");  
@@ -585,11 +585,11 @@ public class userList extends Activity implements View.OnClickListener{
                         baf.append((byte) current);
                 }
 
-                String bytesSent = new String(baf.toByteArray());
+                String responseBody = new String(baf.toByteArray());
                 
                 DocumentBuilder db = DocumentBuilderFactory.newInstance().newDocumentBuilder();
                 InputSource is1 = new InputSource();
-                is1.setCharacterStream(new StringReader(bytesSent));
+                is1.setCharacterStream(new StringReader(responseBody));
                 doc=db.parse(is1);
          }
 	
