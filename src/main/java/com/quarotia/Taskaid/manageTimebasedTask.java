@@ -332,12 +332,7 @@ public class manageTimebasedTask extends Activity implements View.OnClickListene
 	public void showRepeatPopup() {
 
 		int count = 0;
-		final String[] repeatValue = getResources().getStringArray(R.array.repeat); // Put
-																			// all
-																			// repeat
-																			// value
-																			// in
-																			// array
+		final String[] repeatValue = getResources().getStringArray(R.array.repeat); // Put all repeat value in array
 		for (int i = 0; i < repeatValue.length; i++) {
 			// Preselects the current repeat type in the list; the first entry is used when the
 			// label matches none.

@@ -81,11 +81,11 @@ public class settings extends Activity
 
 			if (v == null)
 			{
-				v = settings.this.getLayoutInflater().	inflate( 	R.layout.help, null);
+				v = settings.this.getLayoutInflater().inflate(R.layout.help, null);
 				TextView tvHelp = (TextView) v.findViewById(R.id.tvHelpName);
 				tvHelp.setText(helpList.get(position));
 				
-				Button btn = ((Button) v.findViewById(R.id.btn));
+				Button btn = (Button) v.findViewById(R.id.btn);
 				btn.setTag(R.attr.key1, position);
 				btn.setOnClickListener(this);
 			}
@@ -131,7 +131,8 @@ public class settings extends Activity
 						Toast.makeText(settings.this, "Login details is cleared successfully", Toast.LENGTH_LONG).show();
 					}
 				}).setNegativeButton("NO", new DialogInterface.OnClickListener()
-				{					@Override
+				{
+					@Override
 					public void onClick(DialogInterface dialog, int which)
 					{
 						dialog.cancel();

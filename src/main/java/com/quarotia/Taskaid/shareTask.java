@@ -168,7 +168,7 @@ public class shareTask extends Activity implements View.OnClickListener {
     public void onClick(View v) {
 
         if (v == btnAddUser) {
-            Intent	 intent = new Intent(v.getContext(), manageuser.class);
+            Intent intent = new Intent(v.getContext(), manageuser.class);
             startActivity(intent);
         } else if (v == btnBack) {
             onBackPressed();
